@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.Window;
 
 import com.solviro.reader.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class MyStatusBarManager {
     /**
