@@ -25,7 +25,7 @@ import com.solviro.reader.model.service.ReadService;
 import com.solviro.reader.page.Page;
 import com.solviro.reader.util.Constants;
 import com.solviro.reader.util.StringUtil;
-import com.solviro.reader.view.ReadView;
+import com.solviro.widget.pager.ReadView;
 import com.solviro.reader.widget.ChapterDrawerLayout;
 import com.solviro.reader.widget.ReadFontView;
 import com.solviro.reader.widget.ReadPageView;

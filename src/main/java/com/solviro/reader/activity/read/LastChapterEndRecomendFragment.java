@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.BaseNetListFragment;
 import com.solviro.reader.common.cache.StringHelper;
-import com.solviro.reader.util.GenerateLayout;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.LogUtil;
 
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 public class LastChapterEndRecomendFragment extends BaseNetListFragment {
 	String TAG = "com.solviro.reader.activity.read.LastChapterEndRecomendFragment";
 	private LayoutInflater ll;
-	private GenerateLayout gl;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
