@@ -303,7 +303,7 @@ final class UserApi {
 		return BookApi.ok("token_id", "wft" + o.id);
 	}
 
-	/** begindate/enddate (yyyy-MM-dd, inclusive); a missing or bad date leaves that side open. */
+	/** begindate/enddate (yyyy-MM-dd or yyyy-M-d, inclusive); a missing or bad date leaves that side open. */
 	private static Predicate<Long> range(Req r) {
 		long from = day(r.str("begindate"), 0, Long.MIN_VALUE), to = day(r.str("enddate"), 1, Long.MAX_VALUE);
 		return t -> t >= from && t < to;
@@ -311,7 +311,9 @@ final class UserApi {
 
 	private static long day(String s, int plusDays, long open) {
 		try {
-			return LocalDate.parse(s).plusDays(plusDays).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			String[] p = s.split("-");
+			return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])).plusDays(plusDays)
+					.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		} catch (RuntimeException e) {
 			return open;
 		}
