@@ -149,19 +149,21 @@ public class StringSyncThread extends AsyncTask<EnumMethodType, Void, String> {
 	 * 登录或注册的回复设置了会话 Cookie 时，记下会话与设备密钥，随后 ReaderApplication.login 保存会话
 	 */
 	private static void keepSession(HttpURLConnection conn, String body) {
-		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-		if (cookies == null) {
-			return;
-		}
-		for (String cookie : cookies) {
-			String pair = cookie.split(";")[0].trim();
-			if (pair.startsWith("sid=")) {
-				ReaderApplication app = ReaderApplication.getInstance();
-				app.setCookiesStr(pair);
-				String dd = JsonUtil.getString(JsonUtil.getJSONObject(body), "dd").trim();
-				if (StringUtil.strNotNull(dd)) {
-					app.setDeviceId(dd);
-					ConfigService.saveValue("deviceId", dd);
+		// header names are case-insensitive (the JDK's connection keeps them as sent, e.g. "Set-cookie")
+		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+			if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				continue;
+			}
+			for (String cookie : header.getValue()) {
+				String pair = cookie.split(";")[0].trim();
+				if (pair.startsWith("sid=")) {
+					ReaderApplication app = ReaderApplication.getInstance();
+					app.setCookiesStr(pair);
+					String dd = JsonUtil.getString(JsonUtil.getJSONObject(body), "dd").trim();
+					if (StringUtil.strNotNull(dd)) {
+						app.setDeviceId(dd);
+						ConfigService.saveValue("deviceId", dd);
+					}
 				}
 			}
 		}
