@@ -4,7 +4,7 @@ package com.solviro.reader.dic;
  * 书库的分类，名称与书库筛选按钮上的文字一致，value 是服务器的分类编号
  */
 public enum EnumBookSortType {
-	XUANHUAN(1, "玄幻"), DUSHI(2, "都市"), LISHI(3, "历史"), YANQING(4, "言情");
+	XUANHUAN(1, "玄幻"), DUSHI(2, "都市"), LISHI(3, "历史"), KEHUAN(4, "科幻");
 
 	private final int value;
 	private final String name;
