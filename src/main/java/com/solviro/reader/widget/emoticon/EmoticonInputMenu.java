@@ -63,7 +63,7 @@ public class EmoticonInputMenu extends LinearLayout {
 		sendButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
+				if (listener != null && hasMinInput()) {
 					listener.clickSendButton(getEditTextString());
 				}
 			}
@@ -137,7 +137,11 @@ public class EmoticonInputMenu extends LinearLayout {
 	}
 
 	private void updateSendButton() {
-		sendButton.setEnabled(editText.getText().toString().trim().length() >= minInputLimit);
+		sendButton.setEnabled(hasMinInput());
+	}
+
+	private boolean hasMinInput() {
+		return editText.getText().toString().trim().length() >= minInputLimit;
 	}
 
 	public void setHint(String hint) {
