@@ -219,12 +219,18 @@ final class SocialApi {
 		if (r.is("/message")) {
 			User u = r.need();
 			List<Object> data = new ArrayList<>();
+			boolean logout = false;
 			for (Message m : st.messages) {
 				if (m.userId == u.id && !m.delivered) {
 					m.delivered = true;
+					logout |= m.type == 2;
 					data.add(Json.obj("id", m.id, "type", m.type,
 							"content", Json.write(Json.obj("bookId", m.bookId, "chapterId", m.chapterId)), "time", m.time));
 				}
+			}
+			// a delivered LOGOUT message ends the user's sessions (the account was logged out elsewhere)
+			if (logout) {
+				st.sessions.values().removeIf(id -> id == u.id);
 			}
 			return Json.obj("result", true, "status", !data.isEmpty(), "data", data);
 		}

@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.solviro.reader.application.ReaderApplication;
-import com.solviro.reader.common.thread.LoginSyncThread;
-import com.solviro.reader.common.thread.StringSyncThread;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.model.domain.ChapterResult;
 import com.solviro.reader.model.service.ChapterService;
 import com.solviro.reader.util.EnumInfo;
 import com.solviro.reader.util.JsonUtil;
-import com.solviro.reader.util.RSACodeHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import stubs.server.ReplacementServer;
@@ -34,38 +24,11 @@ import stubs.server.ReplacementServer;
 /** The app's own request classes against the server replacement in stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerContractTest {
-	private final ReplacementServer server = ReplacementServer.start();
-	private final List<String> replies = new ArrayList<String>();
-	private final Handler handler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			replies.add((String) msg.obj);
-		}
-	};
+	private ReplacementServer server;
 
 	@Before
 	public void reseed() {
-		server.reset();
-	}
-
-	private JSONObject send(StringSyncThread thread, EnumMethodType... method) {
-		replies.clear();
-		thread.execute(method);
-		Wait.until(() -> !replies.isEmpty());
-		return JsonUtil.getJSONObject(replies.get(0));
-	}
-
-	/** As SolviRoLoginFragment.login sends it, and its reply handler takes it. */
-	private JSONObject login() {
-		RSACodeHelper rsa = new RSACodeHelper();
-		rsa.initKey();
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("email", rsa.encrypt("reader@test.com"));
-		params.put("password", rsa.encrypt("123456"));
-		JSONObject json = send(new LoginSyncThread(handler, "/accounts/login/encode", params), EnumMethodType.POST);
-		assertTrue(JsonUtil.getBoolean(json, "result"));
-		ReaderApplication.getInstance().login(json);
-		return json;
+		server = TestServer.start();
 	}
 
 	/** As BaseReadFragment.buyChapter sends the first load of a chapter. */
@@ -74,26 +37,26 @@ public class ServerContractTest {
 		params.put("chapterId", chapterId);
 		params.put("buy", buy);
 		params.put("auto", false);
-		return send(new StringSyncThread(handler, "/chapter1/" + bookId, 1, params), EnumMethodType.POST);
+		return TestServer.send("/chapter1/" + bookId, params, false);
 	}
 
 	@Test
 	public void passwordLoginGivesSessionAndDeviceKeyThatLaterRequestsCarry() {
 		ReaderApplication app = ReaderApplication.getInstance();
-		JSONObject json = login();
+		JSONObject json = TestServer.login("reader@test.com");
 		assertEquals(server.userId("reader@test.com"), app.getMyUserId());
 		assertTrue(app.getCookiesStr().startsWith("sid="));
 		assertEquals(32, app.getDeviceId_2().length());
 		assertEquals(JsonUtil.getString(json, "dd"), app.getDeviceId_2());
 
-		JSONObject info = send(new StringSyncThread(handler, "/accounts/userinfo?operators=true", 2));
+		JSONObject info = TestServer.send("/accounts/userinfo?operators=true", null, false);
 		assertTrue(JsonUtil.getBoolean(info, "result"));
 		assertEquals("书友小林", JsonUtil.getString(info, "name"));
 	}
 
 	@Test
 	public void freeChapterDecryptsToItsText() throws Exception {
-		login();
+		TestServer.login("reader@test.com");
 		int[] free = server.chapter(false);
 		JSONObject json = chapter1(free[0], free[1], false);
 		assertTrue(JsonUtil.getBoolean(json, "result"));
@@ -107,7 +70,7 @@ public class ServerContractTest {
 
 	@Test
 	public void buyingPaidChapterWithNoBalanceFailsWithPa03() {
-		login();
+		TestServer.login("reader@test.com");
 		int[] paid = server.chapter(true);
 		JSONObject json = chapter1(paid[0], paid[1], true);
 		assertFalse(JsonUtil.getBoolean(json, "result"));

@@ -32,6 +32,9 @@ public class TestReaderApp extends ReaderApplication {
 		try {
 			Field field = cls.getDeclaredField(name);
 			field.setAccessible(true);
+			if (field.get(null) instanceof DatabaseHelper) {
+				((DatabaseHelper) field.get(null)).close();
+			}
 			field.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -536,6 +536,7 @@ public class ReaderApplication extends Application implements Handler.Callback {
 
 	public void checkServerMsg() {
 		LogUtil.logd("ReaderApplication", String.format("checkServerMsg"));
+		ServerMessageManager.getMessageManager(this).getMessage();
 	}
 
 	public String getDeviceId_2() {

@@ -1,0 +1,73 @@
+package com.solviro.reader.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.solviro.reader.TestServer;
+import com.solviro.reader.Wait;
+import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.dic.EnumLocalTType;
+import com.solviro.reader.model.domain.Book;
+import com.solviro.reader.model.domain.BookContent;
+import com.solviro.reader.model.service.BookContentService;
+import com.solviro.reader.model.service.BookService;
+import com.solviro.reader.model.service.ConfigService;
+import com.solviro.reader.vo.ChapterProto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfCheckServiceTest {
+
+	@Test
+	public void checkBringsTheLocalShelfInStepWithTheServer() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		TestServer.send("/book/follow/1", null, false);
+		TestServer.send("/book/follow/2", null, false);
+		// on this device: book 1 with an old catalogue, and book 3 that the server shelf no longer has
+		for (int id : new int[] { 1, 3 }) {
+			Book book = new Book();
+			book.setBookId(id);
+			BookService.addBookToShelf(book);
+		}
+		BookContent old = new BookContent();
+		old.setBookId(1);
+		old.setContent("[{\"volumeId\":1,\"title\":\"旧\",\"chapters\":[]}]".getBytes());
+		BookContentService.setBookContent(old);
+
+		final List<Integer> notices = new ArrayList<Integer>();
+		ReaderApplication.getInstance().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				notices.add(intent.getIntExtra("type", 0));
+			}
+		}, new IntentFilter("local_notify"));
+
+		ShelfCheckService service = Robolectric.buildService(ShelfCheckService.class).create().get();
+		ShelfCheckService.CheckBinder binder = (ShelfCheckService.CheckBinder) service.onBind(new Intent());
+		binder.startCheck();
+		Wait.until(() -> notices.contains(EnumLocalTType.SHELF_SHOW_ADD_END.getValue()));
+		binder.stopCheck();
+
+		List<Integer> ids = BookService.listBookShelfIds();
+		Collections.sort(ids);
+		assertEquals("[1, 2]", ids.toString());
+		assertTrue(BookService.getBook(2).getBookName().length() > 0);
+		ChapterProto catalogue = ChapterProto.parseFrom(BookContentService.getBookContent(1).getContent());
+		assertTrue(catalogue.getVolume(0).getChapterCount() > 0);
+		assertTrue(ConfigService.getLongValue("config_shelf_check_time") > 0);
+	}
+}
