@@ -11,20 +11,16 @@ import com.solviro.reader.activity.common.BaseFragmentActivity;
 import com.solviro.reader.activity.common.SampleAdapter;
 import com.solviro.reader.activity.common.SampleAdapter.EnumSampleItemType;
 import com.solviro.reader.activity.common.SampleAdapter.SampleItem;
-import com.solviro.reader.activity.userinfo.UserInfoActivity;
-import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.model.service.ConfigService;
 
 /**
- * 设置：推送和图片开关（SampleAdapter 保存），账号、常见问题、意见反馈、版本和退出登录
+ * 设置：推送和图片开关（SampleAdapter 保存），常见问题和意见反馈
  */
 public class ConfigActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
 
 	// rows 0 and 1 are the push and image switches: SampleAdapter turns push on and off for row 0
-	private static final int ROW_USER_INFO = 2;
-	private static final int ROW_FAQ = 3;
-	private static final int ROW_FEEDBACK = 4;
-	private static final int ROW_LOGOUT = 6;
+	private static final int ROW_FAQ = 2;
+	private static final int ROW_FEEDBACK = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,13 +34,8 @@ public class ConfigActivity extends BaseFragmentActivity implements AdapterView.
 				"config_push", EnumSampleItemType.CHECKED));
 		adapter.add(new SampleItem(getString(R.string.setting_show_image), ConfigService.getBooleanValue("config_show_image", true),
 				"config_show_image", EnumSampleItemType.CHECKED));
-		adapter.add(new SampleItem(getString(R.string.user_info_setting), false, "", EnumSampleItemType.NORMAL));
 		adapter.add(new SampleItem(getString(R.string.setting_normal_faq), false, "", EnumSampleItemType.NORMAL));
 		adapter.add(new SampleItem(getString(R.string.setting_feedback), false, "", EnumSampleItemType.NORMAL));
-		adapter.add(new SampleItem(getString(R.string.setting_version), false, ReaderApplication.getVersionName(), EnumSampleItemType.NORMAL));
-		if (isLogin()) {
-			adapter.add(new SampleItem(getString(R.string.setting_logout), false, "", EnumSampleItemType.NORMAL));
-		}
 		ListView listView = (ListView) findViewById(R.id.list_view);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -53,21 +44,11 @@ public class ConfigActivity extends BaseFragmentActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (position) {
-		case ROW_USER_INFO:
-			if (isLogin()) {
-				startActivity(new Intent(this, UserInfoActivity.class));
-			} else {
-				checkLogin();
-			}
-			break;
 		case ROW_FAQ:
 			startActivity(new Intent(this, FAQActivity.class));
 			break;
 		case ROW_FEEDBACK:
 			startActivity(new Intent(this, FeedbackActivity.class));
-			break;
-		case ROW_LOGOUT:
-			logout();
 			break;
 		default:
 			break;
