@@ -3,12 +3,10 @@ package com.solviro.reader.widget;
 import android.content.Context;
 import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.MotionEvent;
 
 /**
- * The reader's chapter drawer. While the drawer is closed, touches go straight to the page, so
- * swipes and taps turn pages instead of being watched by the drawer.
+ * The reader's layout with the chapter list as a left drawer. The reader keeps the drawer locked
+ * while closed, so swipes on the page turn pages.
  */
 public class ChapterDrawerLayout extends DrawerLayout {
 
@@ -18,10 +16,5 @@ public class ChapterDrawerLayout extends DrawerLayout {
 
 	public ChapterDrawerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return isDrawerOpen(Gravity.LEFT) && super.onInterceptTouchEvent(ev);
 	}
 }
