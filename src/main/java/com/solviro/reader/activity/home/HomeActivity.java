@@ -27,7 +27,6 @@ import com.solviro.reader.activity.common.BaseFragmentActivity;
 import com.solviro.reader.activity.common.WebFragment;
 import com.solviro.reader.activity.home.free.LimitFreeFragment;
 import com.solviro.reader.activity.home.mine.MineFragment;
-import com.solviro.reader.activity.home.rank.RankFragment;
 import com.solviro.reader.activity.home.recommend.RecommendFragment;
 import com.solviro.reader.activity.home.shelf.ShelfFragmentGrid;
 import com.solviro.reader.activity.home.topAdvertise.TopAdvertiseFragment;
@@ -78,7 +77,6 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
 
 	private StringSyncThread versioncheck;
 
-	private RankFragment rankFragment;
 	private View toolBar;
 	private TabView tabLayout;
 

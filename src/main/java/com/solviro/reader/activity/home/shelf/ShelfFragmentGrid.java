@@ -34,7 +34,6 @@ import com.solviro.reader.activity.common.BaseFragment;
 import com.solviro.reader.activity.home.sort.SortActivity;
 import com.solviro.reader.activity.read.ReadActivity;
 import com.solviro.reader.application.MJPushUtil;
-import com.solviro.reader.application.PreDownloadManager2;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumLocalTType;
@@ -49,7 +48,6 @@ import com.solviro.reader.util.LogUtil;
 import com.solviro.reader.util.MyItemTouchHelperExtend;
 import com.solviro.reader.util.SiteTypeUtil;
 import com.solviro.reader.util.StringUtil;
-import com.solviro.reader.view.SimpleBookViewPager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,7 +93,6 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
     ViewGroup rootView;// 根View，onCreateView中赋值
     private View toolBar;// 顶部标题菜单栏，查询界面等
 
-    private PreDownloadManager2 downloadManager2;// 判断是否有任务正在执行
 
     private View mEmptyView;// 空页面
 
@@ -112,7 +109,6 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
 
     private View emptyView;// 空视图
 
-    private SimpleBookViewPager bookViewPager;
 
     private ShelfBookAdapter shelfBookAdapter;
     private MyItemTouchHelperExtend touchHelper;
@@ -1191,10 +1187,7 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
             return false;
         }
 
-        if (downloadManager2 != null && downloadManager2.cancel()) {
-            return true;
-
-        } else if (isEditMode) {
+        if (isEditMode) {
             // 退出编辑模式
             exitEditMode();
             return true;

@@ -701,7 +701,6 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
                 @Override
                 public void onActivityResume() {
                     mDemoSlider.startAutoCycle();
-                    mDemoSlider.recoverCycle();
 
                 }
 
@@ -816,21 +815,19 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
                 }
             });
             ((HomeActivity) mContext).setOnActivityListener(new HomeActivity.OnActivityListener() {
-                // Unlike layout 9, this one pauses and recovers the cycle instead of stopping and
-                // starting it.
                 @Override
                 public void onActivityPause() {
                 }
 
                 @Override
                 public void onActivityResume() {
-                    sliderLayout.recoverCycle();
+                    sliderLayout.startAutoCycle();
 
                 }
 
                 @Override
                 public void onActivityStop() {
-                    sliderLayout.pauseAutoCycle();
+                    sliderLayout.stopAutoCycle();
                 }
 
                 @Override
