@@ -26,6 +26,8 @@ public class Book implements Serializable {
 	private int finished;
 	private long positionInShelf;
 	private long readTime;
+	/** 书架编辑时是否选中（不存库） */
+	private boolean checked;
 
 	public int getBookId() {
 		return bookId;
@@ -155,5 +157,13 @@ public class Book implements Serializable {
 
 	public void setReadTime(long readTime) {
 		this.readTime = readTime;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }
