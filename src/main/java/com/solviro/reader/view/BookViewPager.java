@@ -36,7 +36,7 @@ public class BookViewPager extends RelativeLayout {
     private Runnable turn = new Runnable() {
         @Override
         public void run() {
-            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+            if (scrollState != ViewPager.SCROLL_STATE_DRAGGING) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
             postDelayed(this, TURN_DELAY);
