@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import com.solviro.reader.R;
 import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.dic.EnumBookSortType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,10 @@ public class RadioGroupTest {
 		});
 		RadioButton dushi = null;
 		for (View view : sort.getTouchables()) {
-			if (view instanceof RadioButton && "都市".contentEquals(((RadioButton) view).getText())) {
+			String label = ((RadioButton) view).getText().toString();
+			// every label but "all" names a category the library asks the server for
+			assertTrue(label, "全部".equals(label) || EnumBookSortType.getEnumByName(label) != null);
+			if ("都市".equals(label)) {
 				dushi = (RadioButton) view;
 			}
 		}
