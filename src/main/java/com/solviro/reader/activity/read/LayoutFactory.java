@@ -27,7 +27,7 @@ import java.util.List;
  * it); only layout 4, one row per book, is drawn here. A tapped book goes to the holder.
  */
 public class LayoutFactory {
-	public static final int LAYOUT_BOOK_ROWS = 4;
+	private static final int LAYOUT_BOOK_ROWS = 4;
 
 	private Activity activity;
 	private IOpenBookHolder holder;
