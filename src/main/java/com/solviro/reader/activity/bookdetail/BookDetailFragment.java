@@ -126,7 +126,7 @@ public class BookDetailFragment extends BaseNetListFragment implements
             bookId = book.getBookId();
             authorId = book.getAuthorId();
         } else {
-            bookId = JsonUtil.getInt(json_book_ifo, "id");
+            bookId = JsonUtil.getInt(json_book_ifo, "bookId");
             authorId = JsonUtil.getInt(json_book_ifo, "authorId");
         }
 

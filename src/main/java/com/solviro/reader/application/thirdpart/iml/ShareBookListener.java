@@ -136,6 +136,9 @@ public class ShareBookListener  implements IShareBookListener
 	@Override
 	public void shareToWeiXinUser()
 	{
+		  if (wxMissing()) {
+			  return;
+		  }
 		  //获取图片
 	      ImageLoader.getInstance().loadImage(iconUrl, getImageLoaderOtion(),  new  ImageLoadingListener(){
 	          @Override
@@ -173,6 +176,9 @@ public class ShareBookListener  implements IShareBookListener
 	@Override
 	public void shareToWeiXinFriendZone()
 	{
+		if (wxMissing()) {
+			return;
+		}
 		//获取图片
 	   ImageLoader.getInstance().loadImage(iconUrl, getImageLoaderOtion(),  new  ImageLoadingListener(){
 	          @Override
@@ -203,6 +209,15 @@ public class ShareBookListener  implements IShareBookListener
 	        });
 	}
 	
+	// 未安装微信时提示，不再分享
+	private boolean wxMissing() {
+		if (weiXinUtil.isWXAppInstalledAndSupported()) {
+			return false;
+		}
+		Toast.makeText(mActivity, R.string.wx_not_installed, Toast.LENGTH_SHORT).show();
+		return true;
+	}
+
 	//回调监听
     private RequestListener mListener = new RequestListener(){
         @Override
