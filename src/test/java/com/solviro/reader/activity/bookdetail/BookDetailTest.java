@@ -50,7 +50,7 @@ public class BookDetailTest {
 	}
 
 	/** Taps the row of the list whose item has this name. */
-	static void tap(Host host, ListView list, String name) {
+	public static void tap(Host host, ListView list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof JSONObject && name.equals(JsonUtil.getString((JSONObject) item, "name"))) {
@@ -65,7 +65,7 @@ public class BookDetailTest {
 	}
 
 	/** The category 玄幻 as its list shows it, and a tap on one of its books. */
-	static Activity openDetail(Host host, String name) {
+	public static Activity openDetail(Host host, String name) {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), BookListActivity.class)
 				.putExtra("bookListUrl", "/sort/1").putExtra("title", "玄幻"));
 		host.run(1000);
