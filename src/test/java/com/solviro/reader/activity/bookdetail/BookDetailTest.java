@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -97,6 +98,14 @@ public class BookDetailTest {
 		assertEquals(View.VISIBLE, host.current().findViewById(R.id.imageView_xianmian).getVisibility());
 		assertEquals("开始阅读", ((TextView) host.current().findViewById(R.id.read_button)).getText().toString());
 		click(R.id.img_toolbar_back);
+		assertEquals(detail, host.current());
+		// a book of the recommendation pager; the back key closes its detail
+		GridView recommended = (GridView) detail.findViewById(R.id.gridView_book_detail_recommend);
+		recommended.performItemClick(recommended.getChildAt(0), 0, 0);
+		host.run(1000);
+		assertTrue(host.screen(), host.screen().contains("万灵山海录\n连载\n墨笔生"));
+		host.current().onBackPressed();
+		host.run(500);
 		assertEquals(detail, host.current());
 
 		click(R.id.read_button);
