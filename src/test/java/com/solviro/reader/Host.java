@@ -62,7 +62,7 @@ public class Host {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty()) {
-				top().pause();
+				top().pause().stop();
 			}
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
 			return top().get();
@@ -118,6 +118,7 @@ public class Host {
 				controller.pause().stop().destroy();
 				if (wasTop && !stack.isEmpty()) {
 					Activity below = top().get();
+					top().restart();
 					shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
 							shadowOf(activity).getResultIntent());
 					top().resume();
