@@ -1,5 +1,10 @@
-// Stand-in for the Sina Weibo SDK (old 3.x API): not served by any registry; the app only declares a field of this type.
+// Stand-in for the Sina Weibo SDK (old 3.x API): not served by any registry; the app key, redirect URL and scope of a sign-in.
 package com.sina.weibo.sdk.auth;
 
+import android.content.Context;
+
 public class AuthInfo {
+
+	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+	}
 }

@@ -33,7 +33,9 @@ import com.solviro.reader.util.SiteTypeUtil;
 import com.solviro.reader.util.StringUtil;
 import com.solviro.reader.util.WeiXinUtil;
 import com.solviro.reader.util.WeiboUtil;
+import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.WeiboParameters;
 import com.tencent.connect.UserInfo;
@@ -155,6 +157,7 @@ public class ThirdpartLoginFragment extends BaseFragment implements View.OnClick
 		// 新浪登陆
 		if (v.getId() == R.id.tvWeibo) {
 			cancel = false;
+			new SsoHandler(getActivity(), new AuthInfo(getActivity(), APP_KEY, REDIRECT_URL, SCOPE)).authorize(new MyWeiboAuthListener());
 		} 
 		
 		else if (v.getId() == R.id.tvBd) {
