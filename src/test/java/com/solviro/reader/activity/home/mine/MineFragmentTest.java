@@ -133,7 +133,7 @@ public class MineFragmentTest {
 	}
 
 	/** A picture in the gallery. */
-	static File picture() throws IOException {
+	public static File picture() throws IOException {
 		File file = new File(ReaderApplication.getInstance().getFilesDir(), "gallery.png");
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -141,7 +141,7 @@ public class MineFragmentTest {
 		return file;
 	}
 
-	static DialogFragment dialog(FragmentActivity activity, String tag) {
+	public static DialogFragment dialog(FragmentActivity activity, String tag) {
 		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 }
