@@ -219,6 +219,7 @@ public class OrderListFragment extends BaseNetListFragment {
 								}
 							}else {
 								startDateTextView.setText(date);
+								page_current = 1;
 								search(true);
 							}
 							
@@ -255,6 +256,7 @@ public class OrderListFragment extends BaseNetListFragment {
 								}
 							}else {
 								endDateTextView.setText(date);
+								page_current = 1;
 								search(true);
 							}
 							

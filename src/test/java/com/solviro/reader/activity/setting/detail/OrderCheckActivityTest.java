@@ -1,0 +1,89 @@
+package com.solviro.reader.activity.setting.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solviro.reader.Host;
+import com.solviro.reader.R;
+import com.solviro.reader.TestServer;
+import com.solviro.reader.Wait;
+import com.solviro.reader.application.ReaderApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** Recharge orders of the chosen dates, ten a page. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderCheckActivityTest {
+
+	@Test
+	public void listsTheOrdersOfTheChosenDatesTenAPageNoneReadingAsPaid() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		for (int i = 1; i <= 11; i++) {
+			TestServer.send("/money/alipay4client?amount=" + i, new HashMap<String, Object>(), false);
+		}
+		Host host = new Host();
+		Activity orders = host.start(new Intent(ReaderApplication.getInstance(), OrderCheckActivity.class));
+		ListView list = (ListView) orders.findViewById(R.id.list_view);
+		Wait.until(() -> rows(list) == 10);
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("订单取消", text(newest, R.id.text_result));
+		assertEquals("渠道： 支付宝", text(newest, R.id.text_operator_name));
+		assertEquals("+11.00", text(newest, R.id.text_money));
+		assertEquals("+1100 读书币", text(newest, R.id.text_real_yanbi));
+		TextView footer = (TextView) list.getAdapter().getView(10, null, list);
+		assertEquals("正在加载…", footer.getText().toString());
+
+		// scrolled to the end, the next page follows
+		list.setSelection(10);
+		host.run(1000);
+		Wait.until(() -> rows(list) == 11);
+		assertEquals("没有更多了", footer.getText().toString());
+
+		pick(orders, R.id.text_date_start, 1, 1);
+		assertEquals("起始日期不能大于今天", ShadowToast.getTextOfLatestToast());
+		pick(orders, R.id.text_date_end, -1, 1);
+		assertEquals("结束日期不能小于起始日期", ShadowToast.getTextOfLatestToast());
+		host.run(600);
+		// a new range starts again from its first page
+		pick(orders, R.id.text_date_start, -1, 1);
+		Wait.until(() -> rows(list) == 10);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a date field and, in the calendar, the day of the month this many months away. */
+	static void pick(Activity activity, int field, int months, int day) {
+		activity.findViewById(field).performClick();
+		View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < Math.abs(months); i++) {
+			calendar.findViewById(months > 0 ? R.id.calendar_next : R.id.calendar_prev).performClick();
+		}
+		GridView grid = (GridView) calendar.findViewById(R.id.calendar_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (String.valueOf(day).equals(grid.getAdapter().getItem(i))) {
+				shadowOf(grid).performItemClick(i);
+				return;
+			}
+		}
+	}
+}
