@@ -171,7 +171,7 @@ final class SocialApi {
 				Donation d = new Donation();
 				d.type = r.num("type", 0);
 				d.count = r.num("count", 0);
-				if (d.type < 1 || d.count < 1) {
+				if (d.type < 0 || d.count < 1) { // the app's gifts are 0-3 (donate_types)
 					throw new Fail("sy-01", "参数错误");
 				}
 				int cost = d.count * 100;
