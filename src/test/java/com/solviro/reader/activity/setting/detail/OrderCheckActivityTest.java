@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 /** Recharge orders of the chosen dates, ten a page. */
@@ -55,12 +56,16 @@ public class OrderCheckActivityTest {
 
 		pick(orders, R.id.text_date_start, 1, 1);
 		assertEquals("起始日期不能大于今天", ShadowToast.getTextOfLatestToast());
-		pick(orders, R.id.text_date_end, -1, 1);
-		assertEquals("结束日期不能小于起始日期", ShadowToast.getTextOfLatestToast());
 		host.run(600);
 		// a new range starts again from its first page
 		pick(orders, R.id.text_date_start, -1, 1);
 		Wait.until(() -> rows(list) == 10);
+		// (with the end of the list in sight, the next page follows by itself)
+		host.run(1200);
+		pick(orders, R.id.text_date_end, -1, 1);
+		Wait.until(() -> rows(list) == 0);
+		pick(orders, R.id.text_date_start, 0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		assertEquals("起始日期不能大于结束日期", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int rows(ListView list) {
