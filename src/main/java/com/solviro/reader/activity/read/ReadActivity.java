@@ -153,9 +153,8 @@ public class ReadActivity extends BaseFragmentActivity {
 					readFragment.closeComment();
 					return ret;
 				}
-				// Nothing else is open, so the fragment handles back, then the default handling
-				// runs.
 				readFragment.clickBack();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,0 +1,246 @@
+package com.solviro.reader.activity.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solviro.reader.Host;
+import com.solviro.reader.R;
+import com.solviro.reader.TestServer;
+import com.solviro.reader.Wait;
+import com.solviro.reader.activity.chapterlist.ChapterListActivity;
+import com.solviro.reader.activity.setting.MoneyActivity;
+import com.solviro.reader.activity.setting.user.UserLoginActivity;
+import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.model.domain.Book;
+import com.solviro.reader.model.service.BookHistoryService;
+import com.solviro.reader.model.service.BookService;
+import com.solviro.reader.model.service.BookmarkService;
+import com.solviro.reader.page.Line;
+import com.solviro.reader.page.Page;
+import com.solviro.reader.page.Word;
+import com.solviro.reader.widget.ReadPageView;
+import com.solviro.widget.pager.ReadView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ReplacementServer;
+
+/**
+ * The reader as a user meets it, against the server replacement. The screen is low, so that the
+ * short chapters of the replacement take several pages (measureText counts about 1 px a character).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h160dp")
+public class ReadActivityTest {
+	private ReplacementServer server;
+	private Host host;
+	private ReadActivity activity;
+
+	@Before
+	public void logIn() {
+		server = TestServer.start();
+		TestServer.login("reader@test.com");
+		host = new Host();
+	}
+
+	/** The book as the shelf and the detail screen pass it. */
+	private Book book(int bookId) {
+		return BookService.getBook(TestServer.send("/book/" + bookId, null, false).optJSONObject("book"));
+	}
+
+	/** Opens the reader as the shelf does: the book, at its bookmark or at the given chapter. */
+	private void open(int bookId, int chapterId) {
+		Intent intent = new Intent(ReaderApplication.getInstance(), ReadActivity.class).putExtra("bookId", bookId)
+				.putExtra("book", book(bookId));
+		if (chapterId != 0) {
+			intent.putExtra("chapterId", chapterId);
+		}
+		activity = (ReadActivity) host.start(intent);
+		Wait.until(() -> page().getNumText().length() > 0 || page().findViewById(R.id.error_pager_view).isShown());
+		host.run(300);
+	}
+
+	private ReadFragment fragment() {
+		return activity.getReadFragment();
+	}
+
+	private ReadView readView() {
+		return (ReadView) activity.findViewById(R.id.read_view);
+	}
+
+	private ReadPageView page() {
+		return (ReadPageView) readView().getReadViewPager().getCurrentView();
+	}
+
+	/** The page number and the text drawn on the current page, e.g. "2/3 第一章 旧剑|...". */
+	private String shown() {
+		StringBuilder sb = new StringBuilder(page().getNumText().getText()).append(' ')
+				.append(page().getNameText().getText()).append('|');
+		Page p = fragment().getCurrentPage();
+		for (Line line : p == null ? new java.util.ArrayList<Line>() : p.getList()) {
+			for (Word word : line.getWlist()) {
+				sb.append(word.getText());
+			}
+		}
+		return sb.toString();
+	}
+
+	private String paragraph(int chapterId, int i) {
+		return server.chapterText(chapterId).split("\n")[i];
+	}
+
+	private void tap(float x) {
+		touch(x, x);
+	}
+
+	private void touch(float fromX, float toX) {
+		readView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 80, 0));
+		readView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 80, 0));
+		host.run(500);
+	}
+
+	private void key(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		host.run(500);
+	}
+
+	@Test
+	public void aChapterChosenInTheChapterListOpensPagedForTheScreen() {
+		host.start(new Intent(ReaderApplication.getInstance(), ChapterListActivity.class).putExtra("bookId", 1)
+				.putExtra("bookName", "青云剑歌").putExtra("book", book(1)));
+		host.run(1000);
+		ExpandableListView list = (ExpandableListView) host.current().findViewById(R.id.list_view);
+		list.expandGroup(0);
+		// group 0 is row 0, its chapters rows 1.. : the second chapter
+		list.performItemClick(null, 2, 0);
+		host.run(1000);
+		assertTrue(host.current() instanceof ReadActivity);
+		activity = (ReadActivity) host.current();
+		Wait.until(() -> page().getNumText().length() > 0);
+		// decrypted with the user's key, checked, cut into pages; the title on the first page only
+		assertEquals("1/3 |第二章 山门" + paragraph(102, 0), shown());
+	}
+
+	@Test
+	public void tapsSwipesAndVolumeKeysTurnPagesAcrossChapters() {
+		open(1, 101);
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(activity.getString(R.string.first_page_yet), ShadowToast.getTextOfLatestToast());
+		assertTrue(shown().startsWith("1/3 |第一章 旧剑"));
+		tap(300);
+		assertEquals("2/3 第一章 旧剑|" + paragraph(101, 1) + paragraph(101, 2), shown());
+		touch(250, 50);
+		assertTrue(shown().startsWith("3/3 "));
+		// into the next chapter, preloaded from /chapter2
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals("1/3 |第二章 山门" + paragraph(102, 0), shown());
+		touch(50, 250);
+		assertTrue(shown().startsWith("3/3 "));
+		tap(10);
+		assertTrue(shown().startsWith("2/3 第一章 旧剑|"));
+	}
+
+	@Test
+	public void theReaderKeepsItsPlaceAndReopensThere() {
+		open(1, 101);
+		tap(300);
+		assertTrue(shown().startsWith("2/3 第一章 旧剑|"));
+		Wait.until(() -> BookmarkService.getBookmark(1) != null && BookmarkService.getBookmark(1).getPosition() > 0);
+		assertEquals(101, BookmarkService.getBookmark(1).getChapterId());
+		assertNotNull(BookHistoryService.getBook(1));
+		// the server's bookmark too: a new reader opens the book where this one left it
+		Wait.until(() -> TestServer.send("/book/1/chapter", null, false).optInt("lastReadPosition") == 101);
+
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.isFinishing());
+		host.run(500);
+		open(1, 0);
+		assertTrue(shown().startsWith("2/3 第一章 旧剑|"));
+	}
+
+	private String errorPage() {
+		return ((TextView) page().findViewById(R.id.chapter_view)).getText() + "|"
+				+ ((TextView) page().findViewById(R.id.chapter_info)).getText() + "|"
+				+ (page().findViewById(R.id.error_view).isShown() ? ((TextView) page().findViewById(R.id.error_view)).getText() : "") + "|"
+				+ ((TextView) page().findViewById(R.id.error_button)).getText()
+				+ (page().findViewById(R.id.error_button_2).isShown() ? "|" + ((TextView) page().findViewById(R.id.error_button_2)).getText() : "");
+	}
+
+	@Test
+	public void aPaidChapterWithoutCoinsShowsItsPriceAndOffersRecharge() {
+		open(1, 103);
+		int words = server.chapterText(103).replace("\n", "").length();
+		assertEquals("第三章 红包雨|15读书币 / " + words + "字|本章需要购买，您余额不足，请充值|充值", errorPage());
+		page().findViewById(R.id.error_button).performClick();
+		host.run(500);
+		assertTrue(host.current() instanceof MoneyActivity);
+		assertEquals(0, server.coins(server.userId("reader@test.com")));
+	}
+
+	@Test
+	public void coinsBuyAChapterAndAutoBuyBuysTheNextOnes() {
+		int user = server.userId("reader@test.com");
+		server.credit(user, 100);
+		open(1, 103);
+		assertTrue(errorPage(), errorPage().endsWith("|购买本章|开启自动订阅"));
+		page().findViewById(R.id.error_button).performClick();
+		Wait.until(() -> page().getNumText().length() > 0);
+		assertEquals("1/3 |第三章 红包雨" + paragraph(103, 0), shown());
+		assertEquals(85, server.coins(user));
+
+		// the next chapter: buy it and every next one
+		tap(300);
+		tap(300);
+		tap(300);
+		Wait.until(() -> page().findViewById(R.id.error_pager_view).isShown());
+		page().findViewById(R.id.error_button_2).performClick();
+		Wait.until(() -> page().getNumText().length() > 0);
+		host.run(500);
+		assertEquals("1/4 |第四章 渡口" + paragraph(104, 0), shown());
+		assertEquals(70, server.coins(user));
+		ImageView autoBuy = (ImageView) readView().getPopActionBarView().findViewById(R.id.read_top_img_auto_buy);
+		assertEquals(new PorterDuffColorFilter(activity.getResources().getColor(R.color.read_font1_toolbar_tint_color),
+				PorterDuff.Mode.SRC_ATOP), autoBuy.getColorFilter());
+		for (int i = 0; i < 4; i++) {
+			tap(300);
+		}
+		Wait.until(() -> page().getNumText().length() > 0);
+		assertTrue(shown(), shown().startsWith("1/3 |第五章 夜雨"));
+		assertEquals(52, server.coins(user));
+
+		// the top bar turns it off again
+		tap(160);
+		readView().getPopActionBarView().findViewById(R.id.read_top_btn_auto_buy).performClick();
+		Wait.until(() -> "取消自动订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(new PorterDuffColorFilter(0xFF888888, PorterDuff.Mode.SRC_ATOP), autoBuy.getColorFilter());
+		assertFalse(TestServer.send("/book/1/autoSubscribe", null, false).optBoolean("auto"));
+	}
+
+	@Test
+	public void aPaidChapterAfterTheSessionEndedOffersLogin() {
+		server.reset();
+		open(1, 103);
+		assertEquals("||本章为VIP章节，请先登录|登录", errorPage());
+		page().findViewById(R.id.error_button).performClick();
+		host.run(500);
+		assertTrue(host.current() instanceof UserLoginActivity);
+	}
+}
