@@ -5,20 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solviro.reader.Host;
 import com.solviro.reader.R;
 import com.solviro.reader.TestServer;
 import com.solviro.reader.Wait;
+import com.solviro.reader.activity.bookdetail.BookDetailActivity;
 import com.solviro.reader.activity.chapterlist.ChapterListActivity;
 import com.solviro.reader.activity.setting.MoneyActivity;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
@@ -27,9 +40,12 @@ import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookHistoryService;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.BookmarkService;
+import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.page.Line;
 import com.solviro.reader.page.Page;
 import com.solviro.reader.page.Word;
+import com.solviro.reader.view.BatteryView;
+import com.solviro.reader.view.ShareBookDialog;
 import com.solviro.reader.widget.ReadPageView;
 import com.solviro.widget.pager.ReadView;
 
@@ -38,7 +54,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubs.server.ReplacementServer;
 
@@ -114,6 +135,15 @@ public class ReadActivityTest {
 		readView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 80, 0));
 		readView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 80, 0));
 		host.run(500);
+	}
+
+	/** Runs the app for millis while the screen draws its frames (a sliding drawer moves only then). */
+	private void frames(long millis) {
+		Canvas screen = new Canvas(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888));
+		for (long t = 0; t < millis; t += 100) {
+			host.run(100);
+			activity.getWindow().getDecorView().draw(screen);
+		}
 	}
 
 	private void key(int keyCode) {
@@ -242,5 +272,198 @@ public class ReadActivityTest {
 		page().findViewById(R.id.error_button).performClick();
 		host.run(500);
 		assertTrue(host.current() instanceof UserLoginActivity);
+	}
+
+	/** The first word of the current page: its paint tells the font size and colour the page uses. */
+	private Paint text() {
+		return fragment().getCurrentPage().getList().get(1).getWlist().get(0).getPaint();
+	}
+
+	private int color(int res) {
+		return activity.getResources().getColor(res);
+	}
+
+	@Test
+	public void theSettingsPanelChangesThePageAtOnceAndKeepsTheSettings() {
+		open(1, 101);
+		tap(160);
+		assertTrue(readView().getPopActionBar().isShowing());
+		readView().getPopFooterView().findViewById(R.id.footer_font_config).performClick();
+		host.run(300);
+		assertTrue(readView().getPopFontWindow().isShowing());
+		assertFalse(readView().getPopActionBar().isShowing());
+		View panel = readView().getPopFontWindow().getReadFontView();
+
+		int size = ConfigService.getIntValue("config_read_font_size");
+		panel.findViewById(R.id.button2).performClick();
+		assertEquals(size + 3, ConfigService.getIntValue("config_read_font_size"));
+		assertEquals(size + 3, (int) text().getTextSize());
+
+		panel.findViewById(R.id.read_theme2).performClick();
+		assertEquals(2, ConfigService.getIntValue("config_read_theme"));
+		assertEquals(color(R.color.read_font2_bg_color), ((ColorDrawable) page().getBackground()).getColor());
+		assertEquals(color(R.color.read_font2_color), text().getColor());
+
+		SeekBar brightness = (SeekBar) panel.findViewById(R.id.seekBar_brightness);
+		brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(brightness.getProgress(), ConfigService.getIntValue("config_read_brightness"));
+		assertEquals(brightness.getProgress() / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001);
+		assertFalse(ConfigService.getBooleanValue("config_read_follow_system_light", true));
+		panel.findViewById(R.id.toggleButton_system_brightness).performClick();
+		assertTrue(ConfigService.getBooleanValue("config_read_follow_system_light", false));
+		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0.001);
+
+		int y = fragment().getCurrentPage().getList().get(1).getY();
+		panel.findViewById(R.id.font_view_spacing_3).performClick();
+		assertEquals(3, ConfigService.getIntValue("config_read_vertical_spacing"));
+		assertTrue(fragment().getCurrentPage().getList().get(1).getY() > y);
+
+		panel.findViewById(R.id.font_view_time_3).performClick();
+		assertEquals(3, ConfigService.getIntValue("config_read_TIMEOUT"));
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		panel.findViewById(R.id.font_view_effect_2).performClick();
+		assertEquals(2, ConfigService.getIntValue("config_read_EFFECT"));
+		assertTrue(panel.findViewById(R.id.font_view_effect_2).isSelected());
+	}
+
+	@Test
+	public void dayAndNightSwitchTheColours() {
+		open(1, 101);
+		tap(160);
+		View dayNight = readView().getPopFooterView().findViewById(R.id.footer_read_model);
+		dayNight.performClick();
+		assertEquals(2, ConfigService.getIntValue("config_read_model"));
+		assertEquals(color(R.color.read_font_night_bg_color), ((ColorDrawable) page().getBackground()).getColor());
+		assertEquals(color(R.color.read_font_night_color), text().getColor());
+		dayNight.performClick();
+		assertEquals(1, ConfigService.getIntValue("config_read_model"));
+		assertEquals(color(R.color.read_font1_bg_color), ((ColorDrawable) page().getBackground()).getColor());
+		assertEquals(color(R.color.read_font1_color), text().getColor());
+	}
+
+	@Test
+	public void theDrawerListsTheChaptersReversesAndJumps() {
+		open(1, 101);
+		tap(160);
+		readView().getPopFooterView().findViewById(R.id.footer_chapter_list).performClick();
+		frames(1000);
+		assertTrue(fragment().isDrawerOpen());
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_view);
+		ExpandableListAdapter chapters = list.getExpandableListAdapter();
+		assertEquals(2, chapters.getGroupCount());
+		View first = chapters.getChildView(0, 0, false, null, list);
+		assertEquals("第一章 旧剑", ((TextView) first.findViewById(R.id.textView)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.text_chapter_current_notice).getVisibility());
+
+		Button reverse = (Button) activity.findViewById(R.id.btn_chapter_list_reverse);
+		reverse.performClick();
+		assertEquals("正序", reverse.getText().toString());
+		assertEquals("第六章 封剑", ((TextView) chapters.getChildView(0, 0, false, null, list).findViewById(R.id.textView)).getText().toString());
+		// 第二章 is now the second of the last volume
+		list.expandGroup(1);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		frames(1000);
+		assertFalse(fragment().isDrawerOpen());
+		Wait.until(() -> page().getNumText().length() > 0);
+		assertEquals("1/3 |第二章 山门" + paragraph(102, 0), shown());
+	}
+
+	@Test
+	public void theTopBarFollowsAndUnfollowsAndTheFooterOpensTheDetail() {
+		open(1, 101);
+		tap(160);
+		ImageView followed = (ImageView) readView().getPopActionBarView().findViewById(R.id.read_top_img_follow);
+		View follow = readView().getPopActionBarView().findViewById(R.id.read_top_btn_follow);
+		follow.performClick();
+		Wait.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(BookService.getBook(1));
+		assertEquals(R.drawable.read_top_followed, shadowOf(followed.getDrawable()).getCreatedFromResId());
+		follow.performClick();
+		Wait.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(BookService.getBook(1));
+		assertEquals(R.drawable.read_top_follow, shadowOf(followed.getDrawable()).getCreatedFromResId());
+
+		readView().getPopFooterView().findViewById(R.id.footer_detail).performClick();
+		Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		host.run(1000);
+		assertTrue(host.current() instanceof BookDetailActivity);
+		assertEquals(1, ((Book) host.current().getIntent().getSerializableExtra("book")).getBookId());
+	}
+
+	@Test
+	public void afterTheLastPageComeTheRecommendationsTheFinishedNoteAndShare() {
+		server.credit(server.userId("reader@test.com"), 100);
+		open(4, 405);
+		page().findViewById(R.id.error_button).performClick();
+		Wait.until(() -> page().getNumText().length() > 0);
+		ListView rows = (ListView) activity.findViewById(R.id.chapter_end_recommend_list);
+		for (int i = 0; i < 5 && !rows.isShown(); i++) {
+			tap(300);
+		}
+		assertEquals("本书已完结，看看其他好书吧", ((TextView) activity.findViewById(R.id.chapter_end_rec_text)).getText().toString());
+		assertEquals(3, rows.getAdapter().getCount());
+		activity.findViewById(R.id.ch_end_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareBookDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("午夜便利店", ((TextView) row.findViewById(R.id.end_rec_name)).getText().toString());
+		row.findViewById(R.id.end_rec_book).performClick();
+		host.run(1000);
+		assertTrue(host.current() instanceof BookDetailActivity);
+		assertEquals(5, ((Book) host.current().getIntent().getSerializableExtra("book")).getBookId());
+	}
+
+	@Test
+	public void backClosesWhatIsOpenThenAsksToFollowABookReadForTwoChapters() {
+		open(1, 101);
+		for (int i = 0; i < 4; i++) {
+			tap(300);
+		}
+		assertTrue(shown().startsWith("2/3 第二章 山门|"));
+		tap(160);
+		key(KeyEvent.KEYCODE_BACK);
+		assertFalse(readView().isShowing());
+		fragment().clickChapterList();
+		frames(1000);
+		key(KeyEvent.KEYCODE_BACK);
+		frames(1000);
+		assertFalse(fragment().isDrawerOpen());
+		readView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0));
+		readView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, -100, 0));
+		readView().dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, -100, 0));
+		frames(1000);
+		assertTrue(fragment().chapterReplyCtrl.isOpen());
+		key(KeyEvent.KEYCODE_BACK);
+		frames(1000);
+		assertFalse(fragment().chapterReplyCtrl.isOpen());
+		assertFalse(activity.isFinishing());
+
+		key(KeyEvent.KEYCODE_BACK);
+		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(question.isShowing());
+		assertFalse(activity.isFinishing());
+		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.until(activity::isFinishing);
+		assertNotNull(BookService.getBook(1));
+	}
+
+	@Test
+	public void theBatteryAndTheClockFollowTheirBroadcasts() throws Exception {
+		open(1, 101);
+		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 3).putExtra("scale", 5));
+		host.run(100);
+		BatteryView battery = (BatteryView) activity.findViewById(R.id.batteryView);
+		Field power = BatteryView.class.getDeclaredField("power");
+		power.setAccessible(true);
+		assertEquals(60, power.getInt(battery));
+
+		// the clock reads the wall time, which a test cannot move: blank it, then let a minute tick
+		TextView clock = (TextView) activity.findViewById(R.id.text_time);
+		clock.setText("");
+		activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		host.run(100);
+		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), clock.getText().toString());
 	}
 }
