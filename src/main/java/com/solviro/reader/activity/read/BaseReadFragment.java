@@ -227,6 +227,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 							// false means a chapter still in state 3 is not bought again from
 							// here, so this callback cannot start another purchase.
 							dealContent(false);
+							handler.sendEmptyMessage(WHAT_LOAD_BARRAGE_COUNT);
 							// 首次购买统计
 							if (buyChapter) {
 								boolean readModel = ConfigService.getBooleanValue("config_buy");
@@ -325,6 +326,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 						try {
 							ChapterService.saveChapter(bookId, cId, chapterName, message, additional, key);
 							dealContent(false);
+							handler.sendEmptyMessage(WHAT_LOAD_BARRAGE_COUNT);
 						} catch (Exception e) {
 							hasNetWorkError = true;
 							showErrorView(EnumErrorCodeType.DOWNLOAD_CHAPTER_CONTENT_ERROR, e.getMessage(), chapterName);

@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * The chapter comment panel under the reader's page. Pulling the page up far enough opens it (the
- * fragment slides the page away and then asks for the list); back or the close button shuts it.
+ * fragment slides the page away and then asks for the list); back, a pull down from the top of the
+ * list or the close button shuts it.
  * Comments are sent through the fragment; a successful send reloads the list, a send refused for
  * want of a login opens the login screen.
  */
@@ -59,6 +60,8 @@ public class ChapterReplyCtrl implements ReadSendDanmakuView.IReadSendDanmakuVie
 
 	private float downX, downY;
 	private boolean pulling;
+	/** where a drag on the list began while the list was at its top, else -1 */
+	private float listDownY = -1;
 	private GestureDirection.GestureInfo gestureInfo = new GestureDirection.GestureInfo();
 
 	public ChapterReplyCtrl(ReadFragment fragment, Handler handler, RelativeLayout comments) {
@@ -81,7 +84,32 @@ public class ChapterReplyCtrl implements ReadSendDanmakuView.IReadSendDanmakuVie
 				return pull(event, touchSlop);
 			}
 		});
+		listView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return pullDown(event);
+			}
+		});
 		return this;
+	}
+
+	/** A downward drag from the top of the list, released as far as a pull up opens, closes the panel. */
+	private boolean pullDown(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			boolean atTop = listView.getChildCount() == 0
+					|| (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= listView.getPaddingTop());
+			listDownY = atTop ? event.getY() : -1;
+			return false;
+		case MotionEvent.ACTION_UP:
+			if (listDownY >= 0 && (event.getY() - listDownY) * PULL_RATIO >= PULL_OPEN) {
+				listDownY = -1;
+				fragment.closeComment();
+				return true;
+			}
+			break;
+		}
+		return false;
 	}
 
 	/** An upward drag moves the page with it; released far enough, the panel opens. */

@@ -1691,6 +1691,9 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 	@Override
 	void onSendDanmakuCompleted(JSONObject jsonObject) {
 		System.out.println("--->发送章节弹幕返回="+jsonObject);
+		if (loadingView != null) {
+			loadingView.setVisibility(View.INVISIBLE);
+		}
 	}
 	
 	@Override
@@ -2004,6 +2007,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 				buyChapter(false);
 			} else {
 				loadNextChapterBg();
+				handler.sendEmptyMessage(WHAT_LOAD_BARRAGE_COUNT);
 			}
 			if (chapterReplyCtrl != null) {
 				chapterReplyCtrl.clearReplyList();
@@ -2028,6 +2032,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 				if (currChapterId != firstChapterID) {
 					loadPreChapterBg();
 				}
+				handler.sendEmptyMessage(WHAT_LOAD_BARRAGE_COUNT);
 			}
 			if (chapterReplyCtrl != null) {
 				chapterReplyCtrl.clearReplyList();
