@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -167,6 +169,19 @@ public class ReadActivityTest {
 		Wait.until(() -> page().getNumText().length() > 0);
 		// decrypted with the user's key, checked, cut into pages; the title on the first page only
 		assertEquals("1/3 |第二章 山门" + paragraph(102, 0), shown());
+	}
+
+	@Test
+	public void offlineTheChapterSavedEarlierOpens() {
+		open(1, 101);
+		key(KeyEvent.KEYCODE_BACK);
+		host.run(500);
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		activity = (ReadActivity) host.start(new Intent(ReaderApplication.getInstance(), ReadActivity.class)
+				.putExtra("bookId", 1).putExtra("chapterId", 101));
+		Wait.until(() -> page().getNumText().length() > 0);
+		assertEquals("1/3 |第一章 旧剑" + paragraph(101, 0), shown());
 	}
 
 	@Test
