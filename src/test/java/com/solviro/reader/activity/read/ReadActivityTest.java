@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import stubs.server.ReplacementServer;
@@ -117,7 +118,7 @@ public class ReadActivityTest {
 		StringBuilder sb = new StringBuilder(page().getNumText().getText()).append(' ')
 				.append(page().getNameText().getText()).append('|');
 		Page p = fragment().getCurrentPage();
-		for (Line line : p == null ? new java.util.ArrayList<Line>() : p.getList()) {
+		for (Line line : p == null ? Collections.<Line>emptyList() : p.getList()) {
 			for (Word word : line.getWlist()) {
 				sb.append(word.getText());
 			}
@@ -289,6 +290,17 @@ public class ReadActivityTest {
 		assertTrue(host.current() instanceof UserLoginActivity);
 	}
 
+	@Test
+	public void loggedOutTheReaderSendsToTheLoginScreen() {
+		ReaderApplication.getInstance().logout();
+		activity = (ReadActivity) host.start(new Intent(ReaderApplication.getInstance(), ReadActivity.class)
+				.putExtra("bookId", 1).putExtra("chapterId", 103));
+		host.run(500);
+		assertEquals("登录信息失效，请重新登陆", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.current() instanceof UserLoginActivity);
+		assertTrue(activity.isFinishing());
+	}
+
 	/** The first word of the current page: its paint tells the font size and colour the page uses. */
 	private Paint text() {
 		return fragment().getCurrentPage().getList().get(1).getWlist().get(0).getPaint();
@@ -440,8 +452,10 @@ public class ReadActivityTest {
 		tap(160);
 		key(KeyEvent.KEYCODE_BACK);
 		assertFalse(readView().isShowing());
-		fragment().clickChapterList();
+		tap(160);
+		readView().getPopFooterView().findViewById(R.id.footer_chapter_list).performClick();
 		frames(1000);
+		assertTrue(fragment().isDrawerOpen());
 		key(KeyEvent.KEYCODE_BACK);
 		frames(1000);
 		assertFalse(fragment().isDrawerOpen());
