@@ -73,7 +73,8 @@ final class BookApi {
 			return ok("data", st.rows(books(st, b -> b.sortId == sortId, null)));
 		}
 		if (r.is("/all")) {
-			return ok("data", st.rows(page(library(st, r), r.num("pageSize", 20), r.num("pageNo", 1))));
+			List<Book> list = page(library(st, r), r.num("pageSize", 20), r.num("pageNo", 1));
+			return ok("data", r.bool("group") ? grouped(st, list) : st.rows(list));
 		}
 		if (r.is("/search")) {
 			String q = r.str("queryString").toLowerCase();
@@ -250,6 +251,19 @@ final class BookApi {
 		}
 		list.sort(key == null ? byTime : Comparator.comparingInt(key).reversed().thenComparing(byTime));
 		return list;
+	}
+
+	/** group=1 (a ranking): the rows under a header row (group true, the category's name) per category. */
+	private static List<Object> grouped(Store st, List<Book> list) {
+		List<Object> rows = new ArrayList<>();
+		for (Map.Entry<Integer, String> c : st.categories.entrySet()) {
+			List<Book> in = list.stream().filter(b -> b.sortId == c.getKey()).collect(Collectors.toList());
+			if (!in.isEmpty()) {
+				rows.add(Json.obj("group", true, "name", c.getValue()));
+				rows.addAll(st.rows(in));
+			}
+		}
+		return rows;
 	}
 
 	/** Page pageNo (from 1) of size items. */

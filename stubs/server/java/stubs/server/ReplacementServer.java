@@ -141,6 +141,31 @@ public final class ReplacementServer {
 		store.feedback.add(f);
 	}
 
+	/** The record /version reports (it reports none newer by default). */
+	public synchronized void setVersion(int versionCode, int lowestVersionCode, String apkUrl, String message) {
+		data().site.put("version", Json.obj("versionCode", versionCode, "lowestVersionCode", lowestVersionCode,
+				"apkUrl", apkUrl, "message", message));
+	}
+
+	/** Adds count books to the library (copies of book 1 under new ids), to fill more than a page of it. */
+	public synchronized void addBooks(int count) {
+		Store st = data();
+		Store.Book model = st.books.get(1);
+		for (int i = 0; i < count; i++) {
+			Store.Book b = new Store.Book();
+			b.id = ++st.seq;
+			b.name = model.name + b.id;
+			b.introduce = model.introduce;
+			b.authorId = model.authorId;
+			b.sortId = model.sortId;
+			b.color = model.color;
+			b.updateTime = model.updateTime;
+			b.volumes.addAll(model.volumes);
+			b.chapters.addAll(model.chapters);
+			st.books.put(b.id, b);
+		}
+	}
+
 	/** Reseeds the data from the files (sessions, orders and everything stored are dropped). */
 	public synchronized void reset() {
 		data();

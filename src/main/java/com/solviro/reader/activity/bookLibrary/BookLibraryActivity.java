@@ -68,11 +68,10 @@ public class BookLibraryActivity extends BaseFragmentActivity implements View.On
 
         // 查找Fragment
         bookLibraryFragment = (BookLibraryFragment) getSupportFragmentManager().findFragmentByTag(BookLibraryFragment.class.getSimpleName());
-        // A fragment restored after recreation is found by its tag here and gets no URL from this
-        // activity. Only a newly added one is given createUrl().
+        // A fragment restored after recreation is found by its tag here. Either one is given
+        // createUrl() once the extras have pre-selected the filters (below).
         if (bookLibraryFragment == null) {
             bookLibraryFragment = new BookLibraryFragment();
-            bookLibraryFragment.setUrl(createUrl());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_library, bookLibraryFragment, BookLibraryFragment.class.getSimpleName()).commit();
         }
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_main);
@@ -123,7 +122,7 @@ public class BookLibraryActivity extends BaseFragmentActivity implements View.On
             rd_finish1.setChecked(false); //取消默认
             finishRadioGroup.check(R.id.rbtn_finish_1);
         }
-
+        bookLibraryFragment.setUrl(createUrl());
     }
 
     public void openRightLayout() {

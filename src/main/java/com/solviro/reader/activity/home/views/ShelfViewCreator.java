@@ -258,6 +258,17 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
      */
     private void dealShelfTitle(View mView, BaseShelf mShelf) {
         if (showTitleLine) {
+            // 更多
+            View moreView = mView.findViewById(R.id.layout_more);
+            if (moreView != null && mShelfViewClickListener != null) {
+                moreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mShelfViewClickListener.onMoreViewClick(mShelf);
+                    }
+                });
+            }
+
             // 计时部分
             TextView countTime = (TextView) mView.findViewById(R.id.count_time_text);
             // The end label becomes visible whenever endTime is set, even if the formatted date is
