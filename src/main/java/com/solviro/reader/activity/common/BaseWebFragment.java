@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -121,6 +122,11 @@ public class BaseWebFragment extends BaseFragment implements ErrorView.IErrorVie
         errorView.setVisibility(View.INVISIBLE);
         loadingView = rootView.findViewById(R.id.loading_view);
         loadingView.setVisibility(View.VISIBLE);
+        // the page is loaded with the app's cookies (its session)
+        for (String cookie : ReaderApplication.getInstance().getHttpCookies().split(";"))
+        {
+            CookieManager.getInstance().setCookie(url, cookie);
+        }
         webView.loadUrl(url);
         webView.setFocusable(false);
         webView.setScroll(true);
