@@ -147,6 +147,11 @@ public final class ReplacementServer {
 				"apkUrl", apkUrl, "message", message));
 	}
 
+	/** Takes the book down: its book replies report bookStatus -1 from now on. */
+	public synchronized void takeDown(int bookId) {
+		data().books.get(bookId).takenDown = true;
+	}
+
 	/** Adds count books to the library (copies of book 1 under new ids), to fill more than a page of it. */
 	public synchronized void addBooks(int count) {
 		Store st = data();

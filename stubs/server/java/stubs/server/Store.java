@@ -40,7 +40,7 @@ final class Store {
 	static final class Book {
 		int id, authorId, sortId, words, followerCount, dianjiNum, supportVotes, monthlyVotes, donateTotal, color;
 		String name, introduce;
-		boolean finished, publication, xianMian;
+		boolean finished, publication, xianMian, takenDown;
 		long updateTime;
 		final List<Volume> volumes = new ArrayList<>();
 		final List<Chapter> chapters = new ArrayList<>(); // reading order
@@ -361,7 +361,7 @@ final class Store {
 				"authorName", userName(b.authorId), "authorId", b.authorId, "iconUrlSmall", img("/cover/" + b.id + ".png"),
 				"introduce", b.introduce, "lastChapterId", last.id, "lastChapterName", last.name,
 				"updateTime", b.updateTime, "updateTimeStr", fmt(b.updateTime, "yyyy-MM-dd HH:mm:ss"),
-				"bookStatus", 0, "finished", b.finished ? 1 : 0);
+				"bookStatus", b.takenDown ? -1 : 0, "finished", b.finished ? 1 : 0);
 	}
 
 	Map<String, Object> rowJ(Book b) {

@@ -15,7 +15,9 @@ import java.lang.reflect.Field;
  * - nineoldandroids keeps its running animations in ThreadLocal lists; one left running by an
  *   earlier test stops every later nineoldandroids animation from advancing: clear them;
  * - the app's singletons (the database helper, the server message manager) hold the earlier
- *   test's Application and state: clear them.
+ *   test's Application and state: clear them;
+ * - the shelf checks an earlier test started sleep out their five minutes, then check the shelf
+ *   of a later test: end them.
  * Named in src/test/resources/robolectric.properties (application=...).
  */
 public class TestReaderApp extends ReaderApplication {
@@ -25,6 +27,11 @@ public class TestReaderApp extends ReaderApplication {
 		clearStatic(Picasso.class, "singleton");
 		clearStatic(DatabaseHelper.class, "dbHelper");
 		clearStatic(ServerMessageManager.class, "manager");
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("com.solviro.reader.service.ShelfCheckService$CheckThread")) {
+				thread.interrupt();
+			}
+		}
 		super.onCreate();
 	}
 

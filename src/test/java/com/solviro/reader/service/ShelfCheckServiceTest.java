@@ -8,10 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.solviro.reader.Host;
 import com.solviro.reader.TestServer;
 import com.solviro.reader.Wait;
+import com.solviro.reader.activity.home.HomeActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.dic.EnumLocalTType;
+import com.solviro.reader.dic.EnumServiceType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.domain.BookContent;
 import com.solviro.reader.model.service.BookContentService;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,5 +73,40 @@ public class ShelfCheckServiceTest {
 		ChapterProto catalogue = ChapterProto.parseFrom(BookContentService.getBookContent(1).getContent());
 		assertTrue(catalogue.getVolume(0).getChapterCount() > 0);
 		assertTrue(ConfigService.getLongValue("config_shelf_check_time") > 0);
+	}
+
+	/** The service's check thread (the one its binder starts, stops and restarts). */
+	private static Thread checkThread() {
+		try {
+			Field field = ShelfCheckService.class.getDeclaredField("checkThread");
+			field.setAccessible(true);
+			return (Thread) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void homesReceiverStartsStopsAndRestartsTheCheck() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		ReaderApplication app = ReaderApplication.getInstance();
+		Host host = new Host();
+		TestServer.send("/book/follow/1", null, false);
+		// home binds the service, which starts the check
+		host.start(new Intent(app, HomeActivity.class));
+		Wait.until(() -> BookService.getBook(1) != null);
+
+		app.sendRestartCheckTaskBroadCast(EnumServiceType.STOP);
+		Wait.until(() -> !checkThread().isAlive());
+		TestServer.send("/book/follow/2", null, false);
+		app.sendRestartCheckTaskBroadCast(EnumServiceType.START);
+		Wait.until(() -> BookService.getBook(2) != null);
+
+		// while the check sleeps out its five minutes
+		Wait.until(() -> checkThread().getState() == Thread.State.TIMED_WAITING);
+		TestServer.send("/book/follow/3", null, false);
+		app.sendRestartCheckTaskBroadCast(EnumServiceType.RESTART);
+		Wait.until(() -> BookService.getBook(3) != null);
 	}
 }

@@ -75,17 +75,38 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<ShelfBookAdapter.Book
 		notifyDataSetChanged();
 	}
 
-	/** Puts a newly followed book first on the shelf. */
+	/**
+	 * Puts a newly followed book first on the shelf. A book already on it (the shelf check tells of
+	 * every book it has checked) is refreshed in its place.
+	 */
 	public void addBook(Book book) {
 		if (book != null) {
-			books.add(0, book);
+			leaveOutOfHeader(book.getBookId());
+			int position = getPositionInList(book.getBookId()) - headerBooks.size();
+			if (position >= 0) {
+				books.set(position, book);
+			} else {
+				books.add(0, book);
+			}
 			notifyDataSetChanged();
 		}
 	}
 
 	public void addAllBook(List<Book> list) {
+		for (Book book : list) {
+			leaveOutOfHeader(book.getBookId());
+		}
 		books.addAll(list);
 		notifyDataSetChanged();
+	}
+
+	/** A book on the shelf is not recommended before it. */
+	private void leaveOutOfHeader(int bookId) {
+		for (int i = headerBooks.size() - 1; i >= 0; i--) {
+			if (headerBooks.get(i).getBookId() == bookId) {
+				headerBooks.remove(i);
+			}
+		}
 	}
 
 	public void removeBook(int bookId) {
