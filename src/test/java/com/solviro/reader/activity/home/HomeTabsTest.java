@@ -1,6 +1,7 @@
 package com.solviro.reader.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,7 @@ public class HomeTabsTest {
 		host.run(1500);
 		assertNotSame(first, page.getChildAt(0));
 		assertTrue(host.screenOf(home).contains("猜你喜欢"));
-		assertTrue(!((SwipeRefreshLayout) home.findViewById(R.id.refreshable_view)).isRefreshing());
+		assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.refreshable_view)).isRefreshing());
 	}
 
 	@Test
@@ -144,16 +145,24 @@ public class HomeTabsTest {
 		Views.tap(home.findViewById(R.id.tab_layout), "限免");
 		host.run(1500);
 		assertTrue(host.screenOf(home).contains("限时免费"));
+		// the first shelf: a grid pager of its books with the countdown of the free time
 		BookGridViewPager grid = Views.all(home.findViewById(R.id.layout_home_contaner), BookGridViewPager.class).get(0);
-		assertTrue(host.screenOf(home), Views.all(grid, TextView.class).stream().anyMatch(t -> "星火炼心".contentEquals(t.getText())));
-		TextView seconds = (TextView) grid.findViewById(R.id.extra_second);
-		String before = seconds.getText().toString() + ((TextView) grid.findViewById(R.id.extra_day)).getText();
-		assertTrue(before.length() > 0);
+		Views.text(grid, "星火炼心");
+		String countdown = countdown(grid);
+		assertTrue(countdown, countdown.matches("\\d+天\\d+:\\d+:\\d+"));
 		host.run(1100);
-		assertNotEquals(before, seconds.getText().toString() + ((TextView) grid.findViewById(R.id.extra_day)).getText());
+		assertNotEquals(countdown, countdown(grid));
 		Views.tap(grid, "边关月");
 		host.run(500);
 		assertEquals(8, openedBookId());
+	}
+
+	private static String countdown(View grid) {
+		StringBuilder sb = new StringBuilder();
+		for (TextView text : Views.all(grid.findViewById(R.id.extra_time), TextView.class)) {
+			sb.append(text.getText());
+		}
+		return sb.toString();
 	}
 
 	@Test

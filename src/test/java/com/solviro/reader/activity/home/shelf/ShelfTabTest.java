@@ -2,16 +2,22 @@ package com.solviro.reader.activity.home.shelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,6 +32,7 @@ import com.solviro.reader.activity.home.sort.SortActivity;
 import com.solviro.reader.activity.read.ReadActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.model.domain.Book;
+import com.solviro.reader.model.service.BookContentService;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.util.JsonUtil;
@@ -111,6 +118,9 @@ public class ShelfTabTest {
 		assertEquals(ShelfFragmentGrid.RECYCLER_MODEL_LIST, ConfigService.getIntValue("config_shelf_model"));
 		host.run(300);
 		assertTrue(host.screen(), host.screen().contains("海风与咖啡\n墨笔生"));
+		// OK leaves edit mode
+		menu().getContentView().findViewById(R.id.imageView_popup_book_shelf_ok).performClick();
+		assertFalse(menu().isShowing());
 	}
 
 	@Test
@@ -166,13 +176,14 @@ public class ShelfTabTest {
 		assertEquals(Arrays.asList(2, 1, 4), shown(shelf));
 		assertEquals(Arrays.asList(2, 1, 4), ids(BookService.listBookShelfOrderByPosition()));
 		// Back leaves edit mode
-		home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(menu().isShowing());
 
-		// choose two and delete them
+		// choose two and delete them (with their catalogues the shelf check has stored)
+		assertNotNull(BookContentService.getBookContent(2));
 		book(shelf, "万灵山海录").performLongClick();
 		book(shelf, "青云剑歌").performClick();
-		assertEquals("(2)", ((android.widget.TextView) menu().getContentView()
+		assertEquals("(2)", ((TextView) menu().getContentView()
 				.findViewById(R.id.textView_popup_book_shelf_del_count)).getText().toString());
 		menu().getContentView().findViewById(R.id.layout_popup_book_shelf_del).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -181,6 +192,7 @@ public class ShelfTabTest {
 		host.run(1000);
 		assertEquals(Arrays.asList(4), shown(shelf));
 		assertEquals(Arrays.asList(4), ids(BookService.listBookShelf()));
+		assertNull(BookContentService.getBookContent(2));
 		JSONArray onServer = JsonUtil.getJSONArray(TestServer.send("/ios/shelf/check?md5=&time=0", null, false), "shelfList");
 		assertEquals("[4]", onServer.toString());
 
@@ -210,14 +222,14 @@ public class ShelfTabTest {
 		// a little past the middle of the other, so that it makes way
 		float toX = to.getLeft() + to.getWidth() * 0.8f, toY = to.getTop() + to.getHeight() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		for (int i = 1; i <= 20; i++) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 50, MotionEvent.ACTION_MOVE,
 					x + (toX - x) * Math.min(i, 10) / 10, y + (toY - y) * Math.min(i, 10) / 10, 0));
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1900, MotionEvent.ACTION_UP, toX, toY, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test
@@ -239,8 +251,8 @@ public class ShelfTabTest {
 		host.run(500);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Views.pull((SwipeRefreshLayout) shelf.findViewById(R.id.layout_swipe));
 		host.run(500);

@@ -1,7 +1,6 @@
 package com.solviro.reader.activity.home.sort;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ public class SortActivityTest {
 		assertEquals("/sort/2", host.current().getIntent().getStringExtra("bookListUrl"));
 		screen = host.screen();
 		assertTrue(screen, screen.contains("都市") && screen.contains("长街灯火") && screen.contains("作者：墨笔生"));
-		assertNotEquals(-1, screen.indexOf("午夜便利店"));
 
 		Views.tap(host.current().findViewById(R.id.list_view), "午夜便利店");
 		host.run(1000);
