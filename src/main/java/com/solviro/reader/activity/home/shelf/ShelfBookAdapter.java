@@ -139,7 +139,7 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<ShelfBookAdapter.Book
 		for (int i = low; i <= high; i++) {
 			Book book = books.get(i);
 			book.setPositionInShelf(positions[i - low]);
-			BookService.updateBookPositionInSheld(book.getBookId(), positions[i - low]);
+			savePosition(book.getBookId(), positions[i - low]);
 		}
 		notifyItemMoved(from, to);
 	}
