@@ -38,7 +38,7 @@ public class LayoutFactory {
 		this.holder = holder;
 	}
 
-	/** The rows pass their touches to this listener too, then handle their own taps. */
+	/** The rows pass their touches to this listener too; a lift it takes (a swipe) is no tap. */
 	public void setOnTouchListenerForEndRecommand(View.OnTouchListener touchListener) {
 		this.touchListener = touchListener;
 	}
@@ -113,10 +113,8 @@ public class LayoutFactory {
 			row.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (touchListener != null) {
-						touchListener.onTouch(v, event);
-					}
-					return false;
+					return touchListener != null && touchListener.onTouch(v, event)
+							&& event.getAction() == MotionEvent.ACTION_UP;
 				}
 			});
 			return convertView;

@@ -708,6 +708,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 
 		comments.setVisibility(View.INVISIBLE);
 		readView.setVisibility(View.VISIBLE);
+		chapterEndRecommendLayOut.setVisibility(View.INVISIBLE);
 
 		readView.setAnimation(AnimationUtils.loadAnimation(getActivity(),
 				R.anim.push_right_in));
@@ -2209,12 +2210,12 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		case MotionEvent.ACTION_UP:// 当屏幕上唯一的触点放开之后就会触发该事件。
 			upX = event.getX();
 			upY = event.getY();
-			// Moves of 8 px or less count as taps. A rightward swipe while the chapter-end page is
-			// showing leaves it. The swipe then goes through the same previous-page path as paging
-			// back, drawing index -1 and reporting it shown.
+			// Moves of 8 px or less count as taps and are left to the view under them. A rightward
+			// swipe while the chapter-end page is showing leaves it. The swipe then goes through the
+			// same previous-page path as paging back, drawing index -1 and reporting it shown.
 			int dis = (int) (downX - upX);
 			if (Math.abs(dis) <= 8) {
-				break;
+				return false;
 			}
 
 			if (downX < upX) { // 向右滑动
@@ -2227,7 +2228,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 			}
 			break;
 		}
-		// Every touch on the chapter-end views is consumed, including taps.
+		// Every other touch on the chapter-end views is consumed, swipes included.
 		return true;
 	}
 

@@ -140,6 +140,12 @@ public class ReadActivityTest {
 		host.run(500);
 	}
 
+	private void onRows(ListView rows, float fromX, float toX, float y) {
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, y, 0));
+		host.run(500);
+	}
+
 	/** Runs the app for millis while the screen draws its frames (a sliding drawer moves only then). */
 	private void frames(long millis) {
 		Canvas screen = new Canvas(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888));
@@ -424,7 +430,10 @@ public class ReadActivityTest {
 		page().findViewById(R.id.error_button).performClick();
 		Wait.until(() -> page().getNumText().length() > 0);
 		ListView rows = (ListView) activity.findViewById(R.id.chapter_end_recommend_list);
+		String before = null, last = null;
 		for (int i = 0; i < 5 && !rows.isShown(); i++) {
+			before = last;
+			last = shown();
 			tap(300);
 		}
 		assertEquals("本书已完结，看看其他好书吧", ((TextView) activity.findViewById(R.id.chapter_end_rec_text)).getText().toString());
@@ -436,10 +445,25 @@ public class ReadActivityTest {
 
 		View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("午夜便利店", ((TextView) row.findViewById(R.id.end_rec_name)).getText().toString());
-		row.findViewById(R.id.end_rec_book).performClick();
+
+		// a swipe back that starts on a book opens none: the reader's last page is back and turns
+		host.run(500);
+		float y = rows.getChildAt(0).findViewById(R.id.end_rec_book).getTop() + 10;
+		onRows(rows, 50, 250, y);
+		assertTrue(host.current() instanceof ReadActivity);
+		assertFalse(rows.isShown());
+		assertEquals(last, shown());
+		tap(10);
+		assertEquals(before, shown());
+		tap(300);
+		tap(300);
+		assertTrue(rows.isShown());
+		// a tap on a book opens its detail
+		host.run(500);
+		onRows(rows, 100, 100, y);
 		host.run(1000);
 		assertTrue(host.current() instanceof BookDetailActivity);
-		assertEquals(5, ((Book) host.current().getIntent().getSerializableExtra("book")).getBookId());
+		assertEquals(2, ((Book) host.current().getIntent().getSerializableExtra("book")).getBookId());
 	}
 
 	@Test
