@@ -10,6 +10,7 @@ import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.LoginSyncThread;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumMethodType;
+import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.RSACodeHelper;
 
@@ -64,5 +65,13 @@ public final class TestServer {
 		assertTrue(JsonUtil.getBoolean(json, "result"));
 		ReaderApplication.getInstance().login(json);
 		return json;
+	}
+
+	/** A visitor login as the login screen's visitor button makes it. */
+	public static void loginAsVisitor() {
+		JSONObject json = send("/accounts/visitor", new HashMap<String, Object>(), true);
+		ReaderApplication.getInstance().setVisitor(true);
+		ConfigService.saveValue("visiterLogin", true);
+		ReaderApplication.getInstance().login(json);
 	}
 }

@@ -691,6 +691,8 @@ public class MoneyActivity extends BaseFragmentActivity implements
 		ad.setNegativeButton(R.string.visitors_pay_pay,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface di, int whichButton) {
+						continuePay = true;
+						pay();
 					}
 				});
 		ad.setPositiveButton(R.string.visitors_pay_go_login,

@@ -538,10 +538,12 @@ public class VIPChargeActivity extends BaseFragmentActivity implements View.OnCl
         ad.setMessage(R.string.visitors_pay_message);
         ad.setNegativeButton(R.string.visitors_pay_pay, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                continuePay = true;
+                pay();
             }
         });
 
-        // Login is the positive button. The negative "pay" button only closes the dialog.
+        // Login is the positive button. The negative "pay" button goes on with the payment.
         ad.setPositiveButton(R.string.visitors_pay_go_login, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

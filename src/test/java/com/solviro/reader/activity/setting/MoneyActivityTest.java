@@ -21,7 +21,6 @@ import com.solviro.reader.TestServer;
 import com.solviro.reader.Wait;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
-import com.solviro.reader.model.service.ConfigService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 import stubs.server.ReplacementServer;
 
@@ -94,12 +91,9 @@ public class MoneyActivityTest {
 	}
 
 	@Test
-	public void aVisitorIsAskedToLogInFirst() {
+	public void aVisitorIsAskedToLogInOrGoOnPaying() {
 		TestServer.start();
-		JSONObject json = TestServer.send("/accounts/visitor", new HashMap<String, Object>(), true);
-		app.setVisitor(true);
-		ConfigService.saveValue("visiterLogin", true);
-		app.login(json);
+		TestServer.loginAsVisitor();
 		Host host = new Host();
 		MoneyActivity money = (MoneyActivity) host.start(new Intent(app, MoneyActivity.class));
 		host.run(500);
@@ -110,6 +104,16 @@ public class MoneyActivityTest {
 		host.run(300);
 		assertTrue(host.current() instanceof UserLoginActivity);
 		assertEquals(0, TestServer.send("/money/pay/order?page=1", null, false).optJSONArray("datas").length());
+
+		// back, the visitor goes on: the chosen payment is made and stays unpaid
+		host.current().finish();
+		host.run(300);
+		money.findViewById(R.id.pay_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Wait.until(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject order = TestServer.send("/money/pay/order?page=1", null, false).optJSONArray("datas").optJSONObject(0);
+		assertEquals(Integer.parseInt(text(money, R.id.editText_money)), order.optInt("money"));
+		assertEquals("支付宝", order.optString("operatorName"));
 	}
 
 	static String text(android.app.Activity activity, int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** VIP: the packages and the VIP state; buying makes an order that stays unpaid. */
@@ -47,6 +50,23 @@ public class VIPChargeActivityTest {
 		assertEquals(28, order.optInt("money"));
 		assertEquals(0, order.optInt("type"));
 		assertTrue(!TestServer.send("/isVip", null, false).optBoolean("isVip"));
+	}
+
+	@Test
+	public void aVisitorWhoGoesOnPayingGetsAnUnpaidOrder() {
+		TestServer.start();
+		TestServer.loginAsVisitor();
+		Host host = new Host();
+		VIPChargeActivity vip = (VIPChargeActivity) host.start(new Intent(ReaderApplication.getInstance(), VIPChargeActivity.class));
+		GridView grid = (GridView) vip.findViewById(R.id.grid_view);
+		Wait.until(() -> grid.getAdapter().getCount() == 3);
+		shadowOf(grid).performItemClick(1);
+		vip.findViewById(R.id.pay_button).performClick();
+		assertTrue(host.screen(), host.screen().contains("您当前是游客身份"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Wait.until(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject order = TestServer.send("/money/pay/order?page=1", null, false).optJSONArray("datas").optJSONObject(0);
+		assertEquals("支付宝 VIP3个月", order.optString("operatorName"));
 	}
 
 	private static String cell(GridView grid, int position) {
