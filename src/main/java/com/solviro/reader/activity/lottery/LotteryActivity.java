@@ -16,7 +16,7 @@ public class LotteryActivity extends WebActivity {
 		// base setup.
 		init();
 		super.onCreate(savedInstanceState);
-		setTitle(R.string.title_activity_lottery);
+		setToolBarTitle(getString(R.string.title_activity_lottery));
 	}
 	
 	private void init() {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.solviro.reader.Host;
 import com.solviro.reader.R;
@@ -49,6 +50,7 @@ public class LotteryActivityTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
 		host.run(300);
 		assertTrue(host.current() instanceof LotteryActivity);
+		assertEquals("抽奖", ((TextView) host.current().findViewById(R.id.text_toolbar_title)).getText().toString());
 
 		String url = shadowOf((WebView) host.current().findViewById(R.id.web_view)).getLastLoadedUrl();
 		String page = Constants.ANDROID_REQUEST_URL + "/html/lottery.html";
