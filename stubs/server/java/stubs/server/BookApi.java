@@ -53,6 +53,17 @@ final class BookApi {
 			}
 			return ok("data", data);
 		}
+		if (r.is("/recommend/books")) { // a shelf's "more" list: its books as rows
+			Map<String, Object> s = st.shelves.get(r.str("shelf"));
+			List<Book> list = new ArrayList<>();
+			for (Map<String, Object> item : s == null ? List.<Map<String, Object>>of() : Json.list(st.shelfJ(s, 0), "items")) {
+				Book b = st.books.get(Json.i(item, "bookId"));
+				if (b != null) {
+					list.add(b);
+				}
+			}
+			return ok("data", st.rows(list));
+		}
 		if (r.is("/sort/list")) {
 			List<Object> data = new ArrayList<>();
 			for (Map.Entry<Integer, String> c : st.categories.entrySet()) {

@@ -52,10 +52,10 @@ public class HomeTabsTest {
 		return home;
 	}
 
-	/** The shelf (the page's child) whose heading is this name. */
+	/** The shelf (the child of a tab's page) whose heading is this name. */
 	private static View shelf(HomeActivity home, String name) {
-		View v = Views.text(home.findViewById(R.id.list_view), name);
-		while (v.getParent() != home.findViewById(R.id.list_view)) {
+		View v = Views.text(home.findViewById(R.id.layout_home_contaner), name);
+		while (((View) v.getParent()).getId() != R.id.list_view) {
 			v = (View) v.getParent();
 		}
 		return v;
@@ -136,6 +136,22 @@ public class HomeTabsTest {
 		host.run(800);
 		assertTrue(host.current() instanceof BookLibraryActivity);
 		assertEquals("true", host.current().getIntent().getStringExtra("finish"));
+		back();
+		// shelves listed by the server as they are: their name and all their books
+		moreListsTheShelf(home, "本周热读", 6, "星火炼心");
+		moreListsTheShelf(home, "精品专题", 3, "长街灯火");
+		Views.tap(home.findViewById(R.id.tab_layout), "限免");
+		host.run(1500);
+		moreListsTheShelf(home, "限免书单", 2, "边关月");
+	}
+
+	private void moreListsTheShelf(HomeActivity home, String name, int books, String first) {
+		Views.tap(shelf(home, name), "更多>>");
+		host.run(800);
+		assertTrue(host.screen(), host.current() instanceof BookListActivity);
+		assertTrue(host.screen(), host.screen().contains(name) && host.screen().contains(first));
+		assertEquals(books, ((ListView) host.current().findViewById(R.id.list_view)).getCount());
+		back();
 	}
 
 	@Test
