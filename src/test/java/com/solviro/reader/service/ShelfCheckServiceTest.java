@@ -2,11 +2,13 @@ package com.solviro.reader.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.solviro.reader.Host;
 import com.solviro.reader.TestServer;
@@ -90,6 +92,8 @@ public class ShelfCheckServiceTest {
 	public void homesReceiverStartsStopsAndRestartsTheCheck() {
 		TestServer.start();
 		TestServer.login("reader@test.com");
+		// the RESTART that login posts goes out before home listens, so it cannot land on the STOP below
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 		ReaderApplication app = ReaderApplication.getInstance();
 		Host host = new Host();
 		TestServer.send("/book/follow/1", null, false);

@@ -62,6 +62,7 @@ public class OrderCheckActivityTest {
 		Wait.until(() -> rows(list) == 10);
 		// (with the end of the list in sight, the next page follows by itself)
 		host.run(1200);
+		Wait.until(() -> rows(list) == 11);
 		pick(orders, R.id.text_date_end, -1, 1);
 		Wait.until(() -> rows(list) == 0);
 		pick(orders, R.id.text_date_start, 0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
