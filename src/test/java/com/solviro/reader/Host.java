@@ -84,16 +84,15 @@ public class Host {
 		return stack.get(stack.size() - 2).get();
 	}
 
-	/** Runs the app for the given time in steps of 100 ms, with short real pauses for replies. */
+	/**
+	 * Runs the app for the given time in steps of 100 ms; in each step the app's work off the main
+	 * thread (requests, loads, threads) ends and its replies land before the clock moves on.
+	 */
 	public void run(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			follow();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			Wait.settle();
 		}
 	}
 
