@@ -281,8 +281,8 @@ public class OrderListFragment extends BaseNetListFragment {
 	 * @return	true为通过，false为不通过
 	 */
 	public boolean checkDate(String selectDate) {
-		// This compares against the current instant, not midnight, so a selected day is judged
-		// with the time-of-day carried over from getTimeInMillisFromString.
+		// The selected day's midnight is compared against the current instant, so today passes
+		// and any later day fails.
 		Calendar calendar = Calendar.getInstance();
 		long currTime = calendar.getTimeInMillis();
 		long selectTime = getTimeInMillisFromString(selectDate);
@@ -303,9 +303,10 @@ public class OrderListFragment extends BaseNetListFragment {
 		int year = Integer.parseInt(arr[0]);
 		int month = Integer.parseInt(arr[1]);
 		int day = Integer.parseInt(arr[2]);
-		// The month is converted back to zero-based. Hours, minutes and seconds keep the current
-		// clock values. The default Calendar is lenient, so month 2 day 30 rolls over into the
-		// next month instead of failing.
+		// The month is converted back to zero-based. The time of day is cleared to midnight, so
+		// two calls for the same day give the same value. The default Calendar is lenient, so
+		// month 2 day 30 rolls over into the next month instead of failing.
+		calendar.clear();
 		calendar.set(year, month-1, day);
 		return calendar.getTimeInMillis();
 	}
