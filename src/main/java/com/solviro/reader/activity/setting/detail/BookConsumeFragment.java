@@ -328,6 +328,7 @@ public class BookConsumeFragment extends BaseNetListFragment
 		int month = Integer.parseInt(arr[1]);
 		int day = Integer.parseInt(arr[2]);
 		
+		calendar.clear();
 		calendar.set(year, month - 1, day);
 		
 		return calendar.getTimeInMillis();

@@ -209,8 +209,8 @@ public class DealCheckFragment extends BaseNetListFragment {
     }
 
     /**
-     * Returns false for any day after today. The selected day carries the time of day of the call,
-     * so it is measured against the current moment rather than midnight.
+     * Returns false for any day after today. The selected day is taken at its midnight and
+     * measured against the current moment, so today passes.
      */
     public boolean checkDate(String date) {
         Calendar calendar = Calendar.getInstance();
@@ -232,8 +232,9 @@ public class DealCheckFragment extends BaseNetListFragment {
         int year = Integer.parseInt(arr[0]);
         int month = Integer.parseInt(arr[1]);
         int day = Integer.parseInt(arr[2]);
-        // Calendar months are zero-based, so a month part of "03" is set as 2. Only the date
-        // fields are set, so the result keeps the time of day at which this call runs.
+        // Calendar months are zero-based, so a month part of "03" is set as 2. The time of day is
+        // cleared to midnight, so two calls for the same day give the same value.
+        calendar.clear();
         calendar.set(year, month - 1, day);
 
         return calendar.getTimeInMillis();

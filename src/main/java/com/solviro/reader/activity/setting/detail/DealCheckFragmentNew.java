@@ -238,8 +238,7 @@ public class DealCheckFragmentNew extends BaseNetListFragment {
 	 * @return true 满足条件，false 不满足条件
 	 */
 	public boolean checkDate(String date){
-		// The picked date takes its time of day from the moment it is parsed, so only the date
-		// part really decides the result.
+		// The picked date is taken at its midnight, so only the date part decides the result.
 		Calendar calendar = Calendar.getInstance();
 		long currTime = calendar.getTimeInMillis();
 		long  selectTime = getTimeInMillisFromString(date);
@@ -248,8 +247,8 @@ public class DealCheckFragmentNew extends BaseNetListFragment {
 	
 	/**
 	 * Expects "year-month-day" with a 1-based month, for example "2024-3-5" or "2024-03-05". Fewer
-	 * than three parts or non-numeric parts throw. Hours, minutes, seconds and milliseconds stay
-	 * at the current moment.
+	 * than three parts or non-numeric parts throw. Hours, minutes, seconds and milliseconds are
+	 * cleared to midnight.
 	 */
 	public long getTimeInMillisFromString(String date){
 		Calendar calendar = Calendar.getInstance();
@@ -257,6 +256,7 @@ public class DealCheckFragmentNew extends BaseNetListFragment {
 		int year = Integer.parseInt(arr[0]);
 		int month = Integer.parseInt(arr[1]);
 		int day = Integer.parseInt(arr[2]);
+		calendar.clear();
 		calendar.set(year, month-1, day);
 		return calendar.getTimeInMillis();
 	}

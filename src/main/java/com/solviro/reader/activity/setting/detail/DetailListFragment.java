@@ -368,8 +368,8 @@ public class DetailListFragment extends BaseNetListFragment {
 	}
 	
 	/**
-	 * Rejects dates after the current moment. The selected date takes its time of day from the
-	 * clock, as getTimeInMillisFromString does.
+	 * Rejects dates after the current moment. The selected date is taken at its midnight, as
+	 * getTimeInMillisFromString gives it, so today passes.
 	 */
 	public boolean checkDate(String date) {
 		final Calendar calendar = Calendar.getInstance();
@@ -388,6 +388,7 @@ public class DetailListFragment extends BaseNetListFragment {
         final int month = Integer.parseInt(arr[1]);
         final int day = Integer.parseInt(arr[2]);
         // The month field "03" becomes index 2, because Calendar months are zero-based.
+        calendar.clear();
         calendar.set(year, month - 1, day);
         return calendar.getTimeInMillis();
 	}

@@ -232,7 +232,7 @@ public class VIPHistoryFragment extends BaseNetListFragment {
     public boolean checkDate(String date){
         Calendar calendar=Calendar.getInstance();
         long currTime=calendar.getTimeInMillis();
-        // The parsed date keeps the current time of day, so today passes and any later day fails.
+        // The parsed date is taken at its midnight, so today passes and any later day fails.
         long selectTime=getTimeInMillisFromString(date);
         if(selectTime>currTime){
             return false;
@@ -243,7 +243,7 @@ public class VIPHistoryFragment extends BaseNetListFragment {
 
     /**
      * Expects at least three dash-separated integers, or it throws. Month text 3 becomes Calendar
-     * month 2, and the hour, minute and millisecond come from now.
+     * month 2, and the hour, minute and millisecond are cleared to midnight.
      */
     public long getTimeInMillisFromString(String date){
         Calendar calendar=Calendar.getInstance();
@@ -251,6 +251,7 @@ public class VIPHistoryFragment extends BaseNetListFragment {
         int year=Integer.parseInt(arr[0]);
         int month=Integer.parseInt(arr[1]);
         int day=Integer.parseInt(arr[2]);
+        calendar.clear();
         calendar.set(year,month-1,day);
         return calendar.getTimeInMillis();
     }
