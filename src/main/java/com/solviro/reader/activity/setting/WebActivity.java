@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -74,11 +75,25 @@ public class WebActivity extends BaseFragmentActivity implements ErrorView.IErro
 		webView.addJavascriptInterface(new Object()
 		{
 			@JavascriptInterface
-			public void appurl(String url)
+			public void appurl(final String url)
 			{
-				Uri uri = Uri.parse(url);
-				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				// Only a page of the origin this screen loads (the app's server) may open a view
+				// intent; pages reached by links from there may not. The web view tells its page on
+				// the main thread.
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+						Uri own = Uri.parse(String.valueOf(getLoadUrl()));
+						if (!TextUtils.equals(page.getScheme(), own.getScheme()) || !TextUtils.equals(page.getAuthority(), own.getAuthority()))
+							return;
+						Uri uri = Uri.parse(url);
+						Intent it = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(it);
+					}
+				});
 			}
 		}, "download");
 

@@ -1,6 +1,7 @@
 package com.solviro.reader.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
 
 /** The FAQ page in the web view. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,25 @@ public class FAQActivityTest {
 		assertEquals(View.INVISIBLE, error.getVisibility());
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertEquals(url, shadow.getLastLoadedUrl());
+	}
+
+	@Test
+	public void theDownloadBridgeOpensAViewOnlyForThePagesOfTheAppsServer() throws Exception {
+		FAQActivity faq = Robolectric.buildActivity(FAQActivity.class,
+				new Intent(ReaderApplication.getInstance(), FAQActivity.class)).setup().get();
+		WebView web = (WebView) faq.findViewById(R.id.web_view);
+		Object bridge = shadowOf(web).getJavascriptInterface("download");
+		Method appurl = bridge.getClass().getMethod("appurl", String.class);
+		appurl.setAccessible(true);
+		String apk = Constants.ANDROID_REQUEST_URL + "/app/reader.apk";
+		appurl.invoke(bridge, apk);
+		Intent view = shadowOf(faq).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(apk, view.getDataString());
+
+		// a page of another site, reached by a link from the FAQ
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/page.html");
+		appurl.invoke(bridge, "http://example.com/other.apk");
+		assertNull(shadowOf(faq).getNextStartedActivity());
 	}
 }
