@@ -120,6 +120,8 @@ public class SampleAdapter extends ArrayAdapter<SampleAdapter.SampleItem>
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         SampleItem item = getItem(position);
+                        // kept in the item too, so the row shows it when it is drawn again
+                        item.checked = isChecked;
                         ConfigService.saveValue(item.name, isChecked);
                         // The first switch turns push messages on and off
                         if (position == 0)

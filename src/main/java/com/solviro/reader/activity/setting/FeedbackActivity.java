@@ -22,10 +22,13 @@ public class FeedbackActivity extends BaseFragmentActivity {
 		View rootView = findViewById(R.id.root);
 		View toolBar = findViewById(R.id.toolbar);
 		setToolBarHeight(rootView, toolBar, getString(R.string.setting_feedback), false);
-		feedbackListFrame = new FeedbackListFrame();
-		// commitAllowingStateLoss lets the add go through even after state has been saved, at the
-		// cost of the fragment not being part of saved state.
-		getSupportFragmentManager().beginTransaction().add(R.id.feedback_frame, feedbackListFrame).commitAllowingStateLoss();
+		// A recreated activity gets its list fragment back from the saved state; only a first start
+		// adds one. commitAllowingStateLoss lets the add go through even after state has been saved.
+		feedbackListFrame = (FeedbackListFrame) getSupportFragmentManager().findFragmentById(R.id.feedback_frame);
+		if (feedbackListFrame == null) {
+			feedbackListFrame = new FeedbackListFrame();
+			getSupportFragmentManager().beginTransaction().add(R.id.feedback_frame, feedbackListFrame).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
@@ -36,7 +39,7 @@ public class FeedbackActivity extends BaseFragmentActivity {
 			if (feedbackListFrame.interceptBackPress()) {
 				return true;
 			} else {
-				super.onKeyDown(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -141,9 +141,13 @@ public class FeedbackListFrame extends BaseNetListFragment implements
 		}
 		String result = (String) msg.obj;
 		JSONObject jj = JsonUtil.getJSONObject(result);
-		// A reply that does not parse as JSON only shows a toast and returns false.
+		// A reply that does not parse as JSON shows a toast, closes the sending dialog of a send
+		// and returns false.
 		if (jj == null) {
 			showToast(R.string.network_fail);
+			if (msg.what == WHAT_FEEDBACK_ADD && pd != null) {
+				pd.dismiss();
+			}
 			return false;
 		} else {
 			switch (msg.what) {

@@ -42,6 +42,8 @@ public class ConfigActivityTest {
 		push.performClick();
 		assertFalse(ConfigService.getBooleanValue("config_push", true));
 		assertTrue(JPushInterface.isPushStopped(app));
+		// drawn again, the row shows the switch as it was left
+		assertFalse(((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.toggle_button)).isChecked());
 		push.performClick();
 		assertTrue(ConfigService.getBooleanValue("config_push", false));
 		assertFalse(JPushInterface.isPushStopped(app));

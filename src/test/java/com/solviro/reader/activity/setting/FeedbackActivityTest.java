@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ReplacementServer;
 
@@ -50,6 +52,16 @@ public class FeedbackActivityTest {
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.time_line).getVisibility());
 		assertEquals("", input.getText().toString());
 		assertEquals(2, TestServer.send("/feedback?size=20&lastFeedbackId=0", null, false).optJSONArray("data").length());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneConversation() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class,
+				new Intent(ReaderApplication.getInstance(), FeedbackActivity.class)).setup();
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.feedback_frame)).getChildCount());
 	}
 
 	private static String row(ListView list, int position, int id) {
