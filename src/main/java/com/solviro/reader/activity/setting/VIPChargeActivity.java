@@ -129,10 +129,10 @@ public class VIPChargeActivity extends BaseFragmentActivity implements View.OnCl
                                     vipList.add(object);
                                 }
                             }
-                            // checkedPosition is not reset here. If the new list is shorter,
-                            // getSelectedItem returns null and pay() places no order.
-                            adapter.notifyDataSetChanged();
                         }
+                        // checkedPosition is not reset here. If the new list is shorter,
+                        // getSelectedItem returns null and pay() places no order.
+                        adapter.notifyDataSetChanged();
                         boolean isVip = JsonUtil.getBoolean(json, "isVip");
                         String finishTime = JsonUtil.getString(json, "finishTime");
                         if (isVip) {
@@ -380,9 +380,12 @@ public class VIPChargeActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the payment request is cancelled here. Both receivers are registered in onCreate,
-        // so both are removed.
+        // Only the payment request is cancelled here, and an order dialog still showing is closed.
+        // Both receivers are registered in onCreate, so both are removed.
         cancelThread(paySyncThread);
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         unregisterReceiver(weixinReceiver);
         unregisterReceiver(alipayReceiver);
     }

@@ -59,7 +59,7 @@ public class SolviRoLoginFragment extends BaseFragment implements
 
     /**
      * Set when the user cancels the progress dialog. While it is set, handleMessage drops
-     * everything, and login() resets it.
+     * everything; login() and the web-login result reset it.
      */
     private boolean cancel;
 
@@ -103,6 +103,8 @@ public class SolviRoLoginFragment extends BaseFragment implements
         // The web login returns the URL under "key" and is sent as a GET. The dialog is shown
         // through the handler, not directly.
         if (WEB_LOGIN == requestCode && resultCode == WEB_LOGIN) {
+            // As in login(): a password login cancelled before must not drop this reply.
+            cancel = false;
             showLoading();
             String url = data.getStringExtra("key");
             syncThread = new LoginSyncThread(handler, url);
