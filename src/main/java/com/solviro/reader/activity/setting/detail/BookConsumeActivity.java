@@ -28,7 +28,9 @@ public class BookConsumeActivity extends BaseFragmentActivity
 		View rootView = findViewById(R.id.root);
 		View toolBar = findViewById(R.id.toolbar);
 		setToolBarHeight(rootView, toolBar, title);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_book_consume, new BookConsumeFragment()).commit();
+		// After a recreation the fragment manager restores the fragment, so it is added only once.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_book_consume, new BookConsumeFragment()).commit();
 	}
 	
 	@Override

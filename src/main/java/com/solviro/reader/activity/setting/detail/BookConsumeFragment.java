@@ -260,6 +260,7 @@ public class BookConsumeFragment extends BaseNetListFragment
 							else
 							{
 								startDateTextView.setText(date);
+								page_current = 1;
 								search(true);
 							}
 						}
@@ -294,6 +295,7 @@ public class BookConsumeFragment extends BaseNetListFragment
 							else
 							{
 								endDateTextView.setText(date);
+								page_current = 1;
 								search(true);
 							}
 						}
@@ -383,11 +385,20 @@ public class BookConsumeFragment extends BaseNetListFragment
 		}
 		if (commonUtils.isFastDoubleClick())
 			return;
+		// A new list cancels the request in flight. A next page waits for it, giving back the page
+		// getMoreOrder took; the reply in flight sets the footer and paging again.
 		if (isSearching)
 		{
 			LogUtil.logd(TAG, "isSearching");
-			return;
+			if (!needClear)
+			{
+				if (isResultOk)
+					page_current--;
+				return;
+			}
+			cancelThread(searchSyncThread);
 		}
+		isSearching = true;
 		if (needClear)
 		{
 			((TextView) footerView).setText(R.string.loading_more);

@@ -418,6 +418,8 @@ public class DealCheckFragment extends BaseNetListFragment {
                 if (type != null) {
                     String desc = type.getDesc();
                     holder.typeTextView.setText(String.format("%s", desc));
+                } else {
+                    holder.typeTextView.setText("");
                 }
 
                 holder.countTextView.setText(countStr);

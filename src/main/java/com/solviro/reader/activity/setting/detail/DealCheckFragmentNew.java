@@ -109,9 +109,9 @@ public class DealCheckFragmentNew extends BaseNetListFragment {
 		res = this.getResources();
 		setupViews(view);
 		setupListeners();
-		// First load uses the default range set in setupViews. needClear is false because the list
-		// is still empty.
-		search(false);
+		// First load uses the default range set in setupViews. needClear is true because the rows
+		// of an earlier view of this fragment may still be in the list.
+		search(true);
 		return view;
 	}
 
@@ -298,9 +298,10 @@ public class DealCheckFragmentNew extends BaseNetListFragment {
 			return;
 		}
         
-        // Only one request runs at a time. handleMessage resets the flag when the result arrives.
+        // Only one request runs at a time: a new search cancels the one in flight, so the result
+        // shown is that of the dates in the fields. handleMessage resets the flag when it arrives.
         if( isSearching ){
-        	return;
+        	cancelThread(searchSyncThread);
         }
         isSearching = true;
         

@@ -428,7 +428,10 @@ public class DetailListFragment extends BaseNetListFragment {
 	
 	/**
 	 * The guards run in order: no type, no network (shows a toast), fast double tap, search
-	 * already running. isSearching is cleared only when handleMessage receives SEARCH_ORDER.
+	 * already running. isSearching is cleared only when handleMessage receives SEARCH_ORDER. A next
+	 * page stopped by no network gives back the page getMoreOrder took and offers a retry in the
+	 * footer; one stopped by a running search gives it back and waits for that reply. A new list
+	 * cancels the running search.
 	 */
 	public void search(boolean clear_list) {
 		if(detailType == null)
@@ -436,12 +439,21 @@ public class DetailListFragment extends BaseNetListFragment {
 	    if (!isNetworkConnected()) {
 	        if (isAdded())
                 Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+            if (!clear_list) {
+                page_current--;
+                setGetMoreStatus(MORE_STATUS_ERR);
+            }
             return;
         }
         if (commonUtils.isFastDoubleClick())
             return;
-        if (isSearching)
-            return;
+        if (isSearching) {
+            if (!clear_list) {
+                page_current--;
+                return;
+            }
+            cancelThread(searchSyncThread);
+        }
         isSearching = true;
 	    if (loadingView != null && showLoading()) {
 	        loadingView.setVisibility(View.VISIBLE);
@@ -501,8 +513,8 @@ public class DetailListFragment extends BaseNetListFragment {
 			final String searchResult = (String) msg.obj;
 			LogUtil.logd("handleMessage", searchResult);
 			final JSONObject jsonResult = JsonUtil.getJSONObject(searchResult);
-			// When result is false, the list and footer status stay unchanged, but isSearching is
-			// still cleared below.
+			// When result is false, the list stays unchanged; the page that failed is given back and
+			// the footer offers a retry. isSearching is cleared below either way.
 			if(JsonUtil.getBoolean(jsonResult, "result")){
 				final JSONArray detailList = JsonUtil.getJSONArray(jsonResult, "datas");
 				if(detailList != null && detailList.length() > 0) {
@@ -516,6 +528,9 @@ public class DetailListFragment extends BaseNetListFragment {
 					setGetMoreStatus(MORE_STATUS_END);
 				else	
 					setGetMoreStatus(MORE_STATUS_GET);
+			} else {
+				page_current--;
+				setGetMoreStatus(MORE_STATUS_ERR);
 			}
 			listAdapter.notifyDataSetChanged();
 			isSearching = false;

@@ -358,20 +358,32 @@ public class OrderListFragment extends BaseNetListFragment {
 	 */
 	public void search(boolean isResetJsonList) { 
 		// If the network is down, the search stops here and only a toast is shown. The list is
-		// left unchanged.
+		// left unchanged; a next page gives back the page getMoreOrder took, and the footer offers
+		// a retry.
 		if (!isNetworkConnected()) {
 			if (isAdded()) {
 				Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+			}
+			if (!isResetJsonList) {
+				page_current--;
+				setGetMoreStatus(MORE_STATUS_ERR);
 			}
 			return;
 		}
 		if (commonUtils.isFastDoubleClick()) {
 			return;
 		}
+		// A new list cancels the request in flight. A next page waits for it, giving back the page
+		// getMoreOrder took; the reply in flight sets the footer and paging again.
 		if (isSearching) {
 			LogUtil.logd(TAG, "isSearching");
-			return;
+			if (!isResetJsonList) {
+				page_current--;
+				return;
+			}
+			cancelThread(searchSyncThread);
 		}
+		isSearching = true;
 		
 		// A reset search empties the list and restores the loading text before the request goes
 		// out. Appending keeps the existing rows.
@@ -493,6 +505,10 @@ public class OrderListFragment extends BaseNetListFragment {
 					startActivity(new Intent(getActivity(), UserLoginActivity.class));
 					getActivity().finish();
 					
+				} else {
+					// The page that failed is given back, so a tap on the footer asks for it again.
+					page_current--;
+					setGetMoreStatus(MORE_STATUS_ERR);
 				}
 			}
 

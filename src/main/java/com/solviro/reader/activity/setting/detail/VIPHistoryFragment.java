@@ -272,9 +272,13 @@ public class VIPHistoryFragment extends BaseNetListFragment {
             return;
         }
 
-        // isSearching blocks overlapping requests and is cleared only when a REQUEST_SEARCH reply
-        // arrives.
-        if (!commonUtils.isFastDoubleClick() && !isSearching) {
+        // isSearching marks a request in flight and is cleared only when a REQUEST_SEARCH reply
+        // arrives. A new search cancels that request, so requests never overlap and the result
+        // shown is that of the dates in the fields.
+        if (!commonUtils.isFastDoubleClick()) {
+            if (isSearching) {
+                cancelThread(searchSyncThread);
+            }
             isSearching = true;
         } else {
             return;

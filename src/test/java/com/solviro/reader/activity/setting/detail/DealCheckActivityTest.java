@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +20,12 @@ import com.solviro.reader.application.ReaderApplication;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +36,7 @@ import stubs.server.ReplacementServer;
 public class DealCheckActivityTest {
 
 	@Test
-	public void showsSpendingPerBookItsChapterPurchasesAndNoUnpaidVip() {
+	public void showsSpendingPerBookItsChapterPurchasesAndNoUnpaidVip() throws Exception {
 		ReplacementServer server = TestServer.start();
 		TestServer.login("reader@test.com");
 		int user = server.userId("reader@test.com");
@@ -69,6 +74,14 @@ public class DealCheckActivityTest {
 		View purchase = purchases.getAdapter().getView(0, null, purchases);
 		assertEquals("《" + chapter.optString("title") + "》", text(purchase, R.id.textView_detail_book_name));
 		assertEquals(spent + "读书币", text(purchase, R.id.textView_detail_consume));
+		// searched again while the last search is still out: its rows show once
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+		consume.findViewById(R.id.btn_search).performClick();
+		replyIn();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+		consume.findViewById(R.id.btn_search).performClick();
+		Wait.settle();
+		assertEquals(2, purchases.getAdapter().getCount());
 		consume.finish();
 		host.run(300);
 
@@ -77,6 +90,36 @@ public class DealCheckActivityTest {
 		// the VIP order was never paid: no VIP purchase to list
 		Wait.until(() -> "没有更多了".equals(((TextView) vips.getAdapter().getView(0, null, vips)).getText().toString()));
 		assertEquals(1, vips.getAdapter().getCount());
+
+		// a date picked while the search of the one before is still out (it fails) is searched
+		ReaderApplication app = ReaderApplication.getInstance();
+		String session = app.getCookiesStr();
+		app.setCookiesStr("sid=none");
+		View vipPart = (View) vips.getParent();
+		OrderCheckActivityTest.pick(vipPart, R.id.text_date_start, -1, 1);
+		replyIn();
+		app.setCookiesStr(session);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+		OrderCheckActivityTest.pick(vipPart, R.id.text_date_start, 0, 2);
+		Wait.settle();
+		assertEquals("没有更多了", ((TextView) vips.getAdapter().getView(0, null, vips)).getText().toString());
+	}
+
+	@Test
+	public void aRecreatedPurchaseListShowsOnce() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		ActivityController<BookConsumeActivity> consume = Robolectric.buildActivity(BookConsumeActivity.class,
+				new Intent(ReaderApplication.getInstance(), BookConsumeActivity.class).putExtra("bookId", 1)).setup();
+		consume.recreate();
+		assertEquals(1, ((ViewGroup) consume.get().findViewById(R.id.fragment_book_consume)).getChildCount());
+	}
+
+	/** Lets the request out end, its reply waiting on the main thread, not yet handled. */
+	private static void replyIn() throws InterruptedException {
+		for (int i = 0; Wait.work() != null && i < 1000; i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	private static String text(Activity activity, int id) {

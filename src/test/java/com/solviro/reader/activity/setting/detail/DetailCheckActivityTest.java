@@ -1,9 +1,13 @@
 package com.solviro.reader.activity.setting.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +59,44 @@ public class DetailCheckActivityTest {
 		server.credit(user, 50);
 		ledger.findViewById(R.id.btn_search).performClick();
 		Wait.until(() -> rows(list) == 10 && "+50".equals(text(list.getAdapter().getView(0, null, list), R.id.text_price)));
+	}
+
+	@Test
+	public void aNextPageThatFailsOrFindsNoNetworkComesWithATapOnTheFooter() {
+		ReplacementServer server = TestServer.start();
+		TestServer.login("reader@test.com");
+		int user = server.userId("reader@test.com");
+		for (int i = 1; i <= 21; i++) {
+			server.credit(user, i);
+		}
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Host host = new Host();
+		Activity ledger = host.start(new Intent(ReaderApplication.getInstance(), DetailCheckActivity.class)
+				.putExtra("type", "1").putExtra("beginDate", today).putExtra("endDate", today));
+		ListView list = (ListView) ledger.findViewById(R.id.list_view);
+		Wait.until(() -> rows(list) == 10);
+		TextView footer = (TextView) list.getAdapter().getView(10, null, list);
+
+		ReaderApplication app = ReaderApplication.getInstance();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(10);
+		host.run(1000);
+		assertEquals("加载失败，点击重试", footer.getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		// the session has run out on the server: page 2 fails again
+		String session = app.getCookiesStr();
+		app.setCookiesStr("sid=none");
+		footer.performClick();
+		host.run(1000);
+		assertEquals("加载失败，点击重试", footer.getText().toString());
+		app.setCookiesStr(session);
+		footer.performClick();
+		host.run(1000);
+		// pages 2 and 3 (the end of the list is in sight)
+		Wait.until(() -> rows(list) == 21);
+		assertEquals("+11", text(list.getAdapter().getView(10, null, list), R.id.text_price));
 	}
 
 	private static int rows(ListView list) {

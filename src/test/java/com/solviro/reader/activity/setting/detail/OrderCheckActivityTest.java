@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -69,6 +72,31 @@ public class OrderCheckActivityTest {
 		assertEquals("起始日期不能大于结束日期", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aNextPageAskedForOfflineComesWithATapOnTheFooterOnceOnline() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		for (int i = 1; i <= 11; i++) {
+			TestServer.send("/money/alipay4client?amount=" + i, new HashMap<String, Object>(), false);
+		}
+		Host host = new Host();
+		Activity orders = host.start(new Intent(ReaderApplication.getInstance(), OrderCheckActivity.class));
+		ListView list = (ListView) orders.findViewById(R.id.list_view);
+		Wait.until(() -> rows(list) == 10);
+		TextView footer = (TextView) list.getAdapter().getView(10, null, list);
+		ConnectivityManager cm = (ConnectivityManager) ReaderApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(10);
+		host.run(1000);
+		assertEquals("加载失败，点击重试", footer.getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		footer.performClick();
+		host.run(1000);
+		Wait.until(() -> rows(list) == 11);
+		assertEquals("没有更多了", footer.getText().toString());
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
@@ -79,7 +107,12 @@ public class OrderCheckActivityTest {
 
 	/** Taps a date field and, in the calendar, the day of the month this many months away. */
 	static void pick(Activity activity, int field, int months, int day) {
-		activity.findViewById(field).performClick();
+		pick(activity.getWindow().getDecorView(), field, months, day);
+	}
+
+	/** The same with the date field of this part of a screen. */
+	static void pick(View part, int field, int months, int day) {
+		part.findViewById(field).performClick();
 		View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < Math.abs(months); i++) {
 			calendar.findViewById(months > 0 ? R.id.calendar_next : R.id.calendar_prev).performClick();
