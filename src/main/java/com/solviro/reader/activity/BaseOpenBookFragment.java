@@ -68,9 +68,6 @@ public class BaseOpenBookFragment extends BaseFragment {
             StringSyncThread bookThread = new StringSyncThread(new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if(completeListener != null){
-                        completeListener.onLoadingComplete();
-                    }
                     // After destroy, the reply is ignored so no views or activity are touched.
                     if (onDestory) {
                         return false;

@@ -195,8 +195,8 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 						System.out.println("--->该章节是最后一章 " + cId);
 					}
 
-					// Any failure below relies on isFirstLoad staying true, so the next buyChapter
-					// call still takes the /chapter1/ path with an explicit chapterId.
+					// Cleared on failure too, so a page turn steps from currChapterId. Until a turn
+					// sets downloadNextOrPreFlag, buyChapter still asks /chapter1/ for currChapterId.
 					isFirstLoad = false;
 					hasNetWorkError = false;
 
@@ -578,7 +578,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			}
 
 			// 第一次进入小说阅读页面
-			if (isFirstLoad) {
+			if (isFirstLoad || downloadNextOrPreFlag == 0) {
 				params.put("chapterId", currChapterId);
 				params.put("buy", buy);
 				params.put("auto", auto);
@@ -856,9 +856,9 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		cancelThread(barrageThreadEndComment);
 		cancelThread(syncThreadChapterList);
 
-		// Receivers are registered in onAttach and are only unregistered here while still
-		// attached.
-		if (isAdded() && preDownloadChapterReceiver != null) {
+		// Receivers are registered in onAttach and are unregistered here, also when a transaction
+		// has already removed the fragment (isAdded false) while its activity is still set.
+		if (getActivity() != null && preDownloadChapterReceiver != null) {
 			getActivity().unregisterReceiver(mqttReceiver);
 			getActivity().unregisterReceiver(preDownloadChapterReceiver);
 		}
@@ -983,10 +983,13 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 								int chapterId = 0;
 								if (preChapterId > 0) {
 									chapterId = preChapterId;
+									preChapterId = 0;
 								} else if (nextChapterId > 0) {
 									chapterId = nextChapterId;
+									nextChapterId = 0;
 								}
 								if (chapterId > 0) {
+									currChapterId = chapterId;
                                   if (isAdded()) {
                                   	// The chosen id is written into the activity intent's
                                   	// "chapterId" extra before reloading.

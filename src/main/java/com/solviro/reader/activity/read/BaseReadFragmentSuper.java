@@ -477,6 +477,7 @@ public class BaseReadFragmentSuper extends BaseFragment {
 		
 		int brightness = ConfigService.getIntValue("config_read_brightness");
 		if (brightness == -1) {
+			brightness = DEF_LIGHT;
 			ConfigService.saveValue("config_read_brightness", DEF_LIGHT);
 		}
 		// Stored brightness is applied to the window only when not following the system light.

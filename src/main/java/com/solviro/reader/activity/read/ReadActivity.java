@@ -191,6 +191,9 @@ public class ReadActivity extends BaseFragmentActivity {
 						R.string.follow_error, Toast.LENGTH_SHORT).show();
 			}
 			// The page closes whether following succeeded or failed.
+			if (pd != null) {
+				pd.dismiss();
+			}
 			finish();
 		}
 		// Every message is also passed to the base handler.

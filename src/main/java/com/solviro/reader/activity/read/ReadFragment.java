@@ -2171,9 +2171,9 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		if (!isPagingAvailable()) {
 			return;
 		}
-		// Steps of 3. A step past either limit sets the limit and shows a message, but does not
-		// save it or lay the page out again. Example: fontSize 40 with max 42 gives 43, so
-		// fontSize becomes 42.
+		// Steps of 3. A step past either limit sets the limit and shows a message; the size is
+		// saved and the page laid out again either way. Example: fontSize 40 with max 42 gives
+		// 43, so fontSize becomes 42.
 		int dfs = 3;
 		int fSize;
 		if (isAdd) {
@@ -2185,10 +2185,14 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 			fontSize = maxFontSize;
 			readView.makeText(getString(
 					R.string.font_size_max_error));
+			ConfigService.saveValue("config_read_font_size", fontSize);
+			dealContent(false);
 		} else if (fSize < minFontSize) {
 			fontSize = minFontSize;
 			readView.makeText(getString(
 					R.string.font_size_min_error));
+			ConfigService.saveValue("config_read_font_size", fontSize);
+			dealContent(false);
 		} else {
 			fontSize = fSize;
 			ConfigService.saveValue("config_read_font_size", fontSize);

@@ -38,7 +38,9 @@ import com.solviro.reader.activity.chapterlist.ChapterListActivity;
 import com.solviro.reader.activity.setting.MoneyActivity;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.dic.EnumMQTTType;
 import com.solviro.reader.model.domain.Book;
+import com.solviro.reader.model.domain.ServerMsg;
 import com.solviro.reader.model.service.BookHistoryService;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.BookmarkService;
@@ -51,6 +53,7 @@ import com.solviro.reader.view.ShareBookDialog;
 import com.solviro.reader.widget.ReadPageView;
 import com.solviro.widget.pager.ReadView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -518,5 +521,23 @@ public class ReadActivityTest {
 		activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		host.run(100);
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), clock.getText().toString());
+	}
+
+	@Test
+	public void aPushThatTheChapterIsDeletedOpensTheOneBeforeAndTurnsOnFromThere() {
+		server.credit(server.userId("reader@test.com"), 100);
+		open(1, 103);
+		page().findViewById(R.id.error_button).performClick();
+		Wait.until(() -> page().getNumText().length() > 0);
+		host.run(1000);
+		// the broadcast ServerMessageManager sends for the server's message
+		ServerMsg deleted = new ServerMsg(1, EnumMQTTType.CHAPTER_DEL.getValue(), 0, "{\"bookId\":1,\"chapterId\":103}");
+		activity.sendBroadcast(new Intent("mqtt_notify").putExtra("serverMsg", new JSONObject(deleted.getMap()).toString()));
+		host.run(500);
+		assertEquals(activity.getString(R.string.read_chapter_del), ShadowToast.getTextOfLatestToast());
+		assertEquals("1/3 |第二章 山门" + paragraph(102, 0), shown());
+		tap(10);
+		host.run(1000);
+		assertTrue(shown(), shown().startsWith("3/3 第一章 旧剑|"));
 	}
 }
