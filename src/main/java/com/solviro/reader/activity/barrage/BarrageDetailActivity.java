@@ -157,8 +157,8 @@ public class BarrageDetailActivity extends BaseFragmentActivity implements Error
         }
 
         String iconUrl = ConfigService.getStringValue("userIcon");
-        iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
         if(StringUtil.strNotNull(iconUrl)){
+            iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
             //修改缩略图为小图
             iconUrl = iconUrl.replace("@!us", "");
         }
@@ -226,15 +226,17 @@ public class BarrageDetailActivity extends BaseFragmentActivity implements Error
                // to them.
                barrageList.clear();
                JSONArray ary = JsonUtil.getJSONArray(json, "datas");
+               // A reply without the array counts as one with no barrages, so the cleared rows and
+               // the count are shown as empty.
                if (ary == null) {
-                  return false;
+                  ary = new JSONArray();
                }
 
                for (int i = 0; i < ary.length(); i++) {
                  Barrage barrage = new Barrage();
                  JSONObject object = JsonUtil.getJSONObject(ary, i);
-                 // Null entries are skipped, but the count below uses the array length. Five
-                 // entries with one null show "5" over four rows.
+                 // Null entries are skipped, and the count below is of the rows added. Five
+                 // entries with one null show "4" over four rows.
                  if (object == null) {
                    continue;
                  }
@@ -251,10 +253,10 @@ public class BarrageDetailActivity extends BaseFragmentActivity implements Error
                  barrage.showTime = JsonUtil.getString(object, "showTime");
                  barrageList.add(barrage);
                }
-               textView_count.setText(String.valueOf(ary.length()));
+               textView_count.setText(String.valueOf(barrageList.size()));
                adapter.notifyDataSetChanged();
 
-               if (ary.length() == 0) {
+               if (barrageList.isEmpty()) {
                  if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                  }

@@ -87,8 +87,8 @@ public class SendBarrageActivity extends BaseFragmentActivity implements View.On
 
         if (ReaderApplication.getInstance().showImage()) {
             String iconUrl = ConfigService.getStringValue("userIcon");
-            iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
             if(StringUtil.strNotNull(iconUrl)) {
+                iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
                 iconUrl = iconUrl.replace("@!us", "");
             }
             ImageLoader.getInstance().displayImage(iconUrl, imageView_header, ImageLoaderOptUtils.getHeaderOpt());

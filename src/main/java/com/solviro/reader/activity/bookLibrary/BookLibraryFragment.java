@@ -178,6 +178,8 @@ public class BookLibraryFragment extends BookListFrame implements AbsListView.On
         // pageNo must be 1 before getRelUrl runs. Otherwise the wrong page is requested, and
         // handleMessage takes the append branch.
         pageNo = 1;
+        // A short page removed the footer; a new filter may have more pages, so it is put back.
+        if (listView.getFooterViewsCount() == 0) listView.addFooterView(footerView);
         if (jsonList!=null && listAdapter!=null){
             jsonList.clear();
             listAdapter.notifyDataSetChanged();

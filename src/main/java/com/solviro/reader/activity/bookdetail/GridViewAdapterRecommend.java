@@ -95,9 +95,12 @@ public class GridViewAdapterRecommend extends BaseAdapter implements
         } else {
             viewHolder.imageView_type.setVisibility(View.GONE);
         }
-        // onClick reads the Book back from this tag; that requires this adapter to be registered
-        // as the cell's click listener.
+        // onClick reads the Book back from this tag. The adapter takes the cell's clicks only when
+        // a book click listener is set, so the grid's own item clicks work otherwise.
         convertView.setTag(book);
+        if (onBookClickListener != null) {
+            convertView.setOnClickListener(this);
+        }
         return convertView;
     }
 

@@ -293,8 +293,8 @@ public class ReviewDetailActivity extends BaseFragmentActivity implements ErrorV
 	public void bindForm() {
 		if (imageView_header != null) {
 			String iconUrl = ConfigService.getStringValue("userIcon");
-			iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
 			if (StringUtil.strNotNull(iconUrl)) {
+				iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
 				iconUrl = iconUrl.replace("@!us", "");
 			}
 			ImageLoader.getInstance().displayImage(iconUrl, imageView_header,ImageLoaderOptUtils.getHeaderOpt());
@@ -375,8 +375,7 @@ public class ReviewDetailActivity extends BaseFragmentActivity implements ErrorV
 		}
 		inputMenu.requestFocusEditText();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-		// Toggles the keyboard; hideIMM uses the same call, so the result depends on whether the
-		// keyboard is already up.
+		// Toggles the keyboard, so the result depends on whether the keyboard is already up.
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -398,7 +397,7 @@ public class ReviewDetailActivity extends BaseFragmentActivity implements ErrorV
 
 	public void hideIMM() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(replyListView.getWindowToken(), 0);
 	}
 
 	public class ReplyAdapter extends BaseHomeAdapter {
@@ -495,6 +494,7 @@ public class ReviewDetailActivity extends BaseFragmentActivity implements ErrorV
 			msg = res.getString(R.string.reply_is_empty);
 			break;
 		case MORE_STATUS_HID:
+			loadingMore = true;
 			replyListView.removeFooterView(footerView);
 			break;
 		}
@@ -599,6 +599,8 @@ public class ReviewDetailActivity extends BaseFragmentActivity implements ErrorV
                         boolean result = JsonUtil.getBoolean(json,"result");
                         if(result){
                             loadReplyToList(json, false);
+                        }else{
+                            setGetMoreStatus(MORE_STATUS_ERR);
                         }
                     }else{
                         setGetMoreStatus(MORE_STATUS_ERR);

@@ -45,6 +45,13 @@ public class ReviewListActivity extends BaseFragmentActivity implements
 		tabLayout.setListener(this);
 
 		mViewPager = (ViewPager) findViewById(R.id.reviewList);
+		// After a rotation the restored fragments are reused without getItem, so they join the
+		// list here and still get the results passed on in onActivityResult.
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ReviewListFragment) {
+				list.add((ReviewListFragment) fragment);
+			}
+		}
 		mViewPager.setAdapter(new MainAdapter(getSupportFragmentManager()));
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -83,8 +90,8 @@ public class ReviewListActivity extends BaseFragmentActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			// FragmentPagerAdapter calls this only when no fragment for that position is attached
-			// yet. Each call adds to the list, so it holds every instance created, including
-			// recreated ones.
+			// yet. Each call adds to the list; fragments restored after a rotation are added in
+			// onCreate.
 			ReviewListFragment fragment = new ReviewListFragment();
 			Bundle bd = new Bundle();
 			// Only the second tab sets showType, to 1; the first tab leaves it unset.

@@ -3,11 +3,14 @@ package com.solviro.reader.activity.barrage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -104,6 +107,13 @@ public class BarrageDetailActivityTest {
 		Spanned shown = (Spanned) row(2).getText();
 		assertEquals("同感" + EnumEmoticon.SMILE.getCode(), shown.toString());
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+		// a list reply without its array: no rows, and the list says so
+		activity.handleMessage(Message.obtain(null, 59, "{\"result\":true}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", count());
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(activity.findViewById(R.id.empty_view).isShown());
 	}
 
 	@Test

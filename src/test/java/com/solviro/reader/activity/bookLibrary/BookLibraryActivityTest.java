@@ -69,5 +69,14 @@ public class BookLibraryActivityTest {
 		library.findViewById(R.id.btn_ok).performClick();
 		Wait.until(() -> names(library).size() == 4);
 		assertEquals("[青云剑歌, 长街灯火, 第七颗卫星, 大河之北]", names(library).toString());
+
+		// back to all books: the footer that the short page took away shows the next page again
+		library.findViewById(R.id.img_filter).performClick();
+		library.findViewById(R.id.rbtn_finish_all).performClick();
+		library.findViewById(R.id.btn_ok).performClick();
+		Wait.until(() -> names(library).size() == 20);
+		assertEquals(1, list.getFooterViewsCount());
+		list.setSelection(list.getCount() - 1);
+		Wait.until(() -> names(library).size() == 27);
 	}
 }

@@ -25,6 +25,7 @@ import com.solviro.reader.activity.read.ReadActivity;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.BookmarkService;
+import com.solviro.reader.util.Book;
 import com.solviro.reader.util.JsonUtil;
 
 import org.json.JSONObject;
@@ -34,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -107,6 +112,12 @@ public class BookDetailTest {
 		host.current().onBackPressed();
 		host.run(500);
 		assertEquals(detail, host.current());
+		// with a book click listener on its adapter, a tapped cell tells that listener its book
+		GridViewAdapterRecommend cells = (GridViewAdapterRecommend) recommended.getAdapter();
+		List<Book> clicked = new ArrayList<Book>();
+		cells.setOnBookClickListener((view, book) -> clicked.add(book));
+		assertTrue(cells.getView(0, null, recommended).performClick());
+		assertEquals(Arrays.asList(cells.getItem(0)), clicked);
 
 		click(R.id.read_button);
 		assertTrue(host.screen(), host.current() instanceof ReadActivity);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -22,8 +23,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +132,54 @@ public class ReviewTest {
 		assertTrue(host.screen(), host.screen().contains("回复@青山客：辛苦了"));
 		JSONObject answers = TestServer.send("/reply/list/" + JsonUtil.getInt(reply, "replyId") + "/7", null, false);
 		assertTrue(answers.toString(), answers.toString().contains("回复@青山客：辛苦了"));
+	}
+
+	@Test
+	public void aReviewWrittenAfterARotationComesFirst() {
+		TestServer.login("reader@test.com");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewListActivity.class).putExtra("bookId", 1)
+				.putExtra("authorId", 2).putExtra("bookName", "青云剑歌");
+		ActivityController<ReviewListActivity> controller = Robolectric.buildActivity(ReviewListActivity.class, intent).setup();
+		host.run(1000);
+		controller.recreate();
+		host.run(1000);
+		ReviewListActivity activity = controller.get();
+		activity.findViewById(R.id.img_edit_review).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		// what the edit screen sends and hands back
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("name", "新评");
+		params.put("content", "开头很克制，好看。");
+		JSONObject written = TestServer.send("/review/add/1", params, false);
+		shadowOf(activity).receiveResult(edit, ReviewListFragment.REQUEST_CODE,
+				new Intent().putExtra("review", JsonUtil.getJSONObject(written, "data").toString()));
+		host.run(200);
+		ListView newest = (ListView) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.reviewList + ":0").getView().findViewById(R.id.list_view);
+		assertEquals("新评", text(newest, 0, R.id.title));
+	}
+
+	@Test
+	public void aReplySentWhileMoreRepliesRemainIsTheLastRow() {
+		TestServer.login("reader@test.com");
+		openReviews();
+		ListView reviews = tab(0);
+		int reviewId = JsonUtil.getInt((JSONObject) reviews.getItemAtPosition(2), "reviewId");
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("content", "跟帖" + i);
+			TestServer.send("/reply/add/6/" + reviewId, params, false);
+		}
+		reviews.performItemClick(reviews.getChildAt(2), 2, 0);
+		host.run(1000);
+		ListView replies = (ListView) host.current().findViewById(R.id.replyList);
+		assertEquals(10, replies.getCount() - replies.getHeaderViewsCount() - replies.getFooterViewsCount());
+		((EditText) host.current().findViewById(R.id.emoticon_edit)).setText("好书");
+		click(R.id.emoticon_send);
+		// at the end of the list no more pages come after it
+		replies.setSelection(replies.getCount() - 1);
+		host.run(1500);
+		assertEquals(11, replies.getCount() - replies.getHeaderViewsCount() - replies.getFooterViewsCount());
 	}
 
 	@Test
