@@ -118,8 +118,13 @@ public class ShelfCheckService extends Service {
 
 	private synchronized void startTaskThread() {
 		LogUtil.logi(TAG, "开启任务...");
-		// Each call starts a new thread and replaces the static reference that stop, cancel and
+		// A thread still alive is restarted instead, so that only one thread checks at a time.
+		// Otherwise a new thread starts and replaces the static reference that stop, cancel and
 		// restart act on.
+		if (checkThread != null && checkThread.isAlive()) {
+			restartTaskThread();
+			return;
+		}
 		checkThread = new CheckThread();
 		checkThread.start();
 	}
@@ -433,7 +438,7 @@ public class ShelfCheckService extends Service {
 							String.format(
 									"checkbook bookmark={chapterId=%d, position=%d}",
 									chapterId, position));
-					BookmarkService.updateBookmark(bookId, chapterId, 0);
+					BookmarkService.updateBookmark(bookId, chapterId, position);
 				}
 			}
 			// Returns true whenever a non-empty reply arrived, including one whose result is

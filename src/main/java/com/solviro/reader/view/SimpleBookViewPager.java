@@ -128,6 +128,10 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
     public void addBooks(List<Book> bookList){
 
         viewList.clear();
+        for (ImageView dot : listDots) {
+            layout_dotes.removeView(dot);
+        }
+        listDots.clear();
         // A null list is treated as empty, which hides the dots.
         if (bookList == null) {
             bookList = new ArrayList<Book>();
@@ -150,6 +154,8 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
 
         if (bookList==null||bookList.size()==0){
             layout_dotes.setVisibility(View.GONE);
+        } else {
+            layout_dotes.setVisibility(View.VISIBLE);
         }
         adapter = new SimplePagerCircleAdapter(viewList);
         viewPager.setAdapter(adapter);
@@ -186,6 +192,7 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
             }
         });
         // A single book is not auto-scrolled.
+        mHandler.removeCallbacks(mRunnable);
         if (viewList.size() > 1) {
             mHandler.postDelayed(mRunnable, 3000);
         }
@@ -196,6 +203,21 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
             adapter.notifyDataSetChanged();
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeCallbacks(mRunnable);
+        if (viewList.size() > 1) {
+            mHandler.postDelayed(mRunnable, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override

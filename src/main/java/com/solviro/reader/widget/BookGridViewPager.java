@@ -326,6 +326,7 @@ public class BookGridViewPager extends LinearLayout{
                 layout_dots.setVisibility(View.GONE);
                 dotHeight = 0;
             }else {
+                layout_dots.setVisibility(View.VISIBLE);
                 for (int i = 0; i < groupSize; i ++){
                     ImageView imageView = new ImageView(layout_dots.getContext());
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -436,9 +437,6 @@ public class BookGridViewPager extends LinearLayout{
             StringSyncThread bookThread = new StringSyncThread(new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (completeListener != null){
-                        completeListener.onLoadingComplete();
-                    }
                     // Replies whose arg2 is below openBookVersion belong to an earlier request and
                     // are ignored. Only the latest reply re-enables clicks and opens the book.
                     if (msg.arg2 >= openBookVersion) {

@@ -21,6 +21,7 @@ import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.domain.BookContent;
 import com.solviro.reader.model.service.BookContentService;
 import com.solviro.reader.model.service.BookService;
+import com.solviro.reader.model.service.BookmarkService;
 import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.vo.ChapterProto;
 
@@ -34,15 +35,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.server.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShelfCheckServiceTest {
 
 	@Test
 	public void checkBringsTheLocalShelfInStepWithTheServer() {
-		TestServer.start();
+		ReplacementServer server = TestServer.start();
 		TestServer.login("reader@test.com");
 		TestServer.send("/book/follow/1", null, false);
 		TestServer.send("/book/follow/2", null, false);
+		// read elsewhere: the server keeps the place in book 1
+		int[] chapter = server.chapter(false);
+		assertEquals(1, chapter[0]);
+		TestServer.send("/book/1/bookmark?chapterId=" + chapter[1] + "&position=57", null, false);
 		// on this device: book 1 with an old catalogue, and book 3 that the server shelf no longer has
 		for (int id : new int[] { 1, 3 }) {
 			Book book = new Book();
@@ -66,6 +73,10 @@ public class ShelfCheckServiceTest {
 		ShelfCheckService.CheckBinder binder = (ShelfCheckService.CheckBinder) service.onBind(new Intent());
 		binder.startCheck();
 		Wait.until(() -> notices.contains(EnumLocalTType.SHELF_SHOW_ADD_END.getValue()));
+		// a second start (another client binding) leaves one thread checking
+		Thread first = checkThread();
+		binder.startCheck();
+		Wait.until(() -> !first.isAlive() && checkThread().isAlive());
 		binder.stopCheck();
 
 		List<Integer> ids = BookService.listBookShelfIds();
@@ -75,6 +86,8 @@ public class ShelfCheckServiceTest {
 		ChapterProto catalogue = ChapterProto.parseFrom(BookContentService.getBookContent(1).getContent());
 		assertTrue(catalogue.getVolume(0).getChapterCount() > 0);
 		assertTrue(ConfigService.getLongValue("config_shelf_check_time") > 0);
+		assertEquals(chapter[1], BookmarkService.getBookmark(1).getChapterId());
+		assertEquals(57, BookmarkService.getBookmark(1).getPosition());
 	}
 
 	/** The service's check thread (the one its binder starts, stops and restarts). */

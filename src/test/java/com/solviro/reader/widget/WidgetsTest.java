@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.read.FontViewPagerAdapter;
 import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.util.Book;
+import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.view.FitListViewViewPager;
 import com.solviro.reader.view.FitViewPagerSwipRefreshLayout;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,6 +110,26 @@ public class WidgetsTest {
 		activity.setContentView(scroll);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(120, pager.getHeight());
+	}
+
+	@Test
+	public void bookGridShowsItsDotsAgainWhenTheBooksFillSeveralPages() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BookGridViewPager grid = new BookGridViewPager(activity);
+		View dots = grid.findViewById(R.id.layout_book_detail_recommend_dots);
+		grid.setData(books(6), null);
+		assertEquals(View.GONE, dots.getVisibility());
+		grid.setData(books(8), null);
+		assertEquals(View.VISIBLE, dots.getVisibility());
+		assertEquals(2, ((ViewGroup) dots).getChildCount());
+	}
+
+	private static List<Book> books(int count) {
+		List<Book> books = new ArrayList<Book>();
+		for (int i = 1; i <= count; i++) {
+			books.add(new Book(JsonUtil.getJSONObject("{\"bookId\":" + i + ",\"bookName\":\"书" + i + "\"}")));
+		}
+		return books;
 	}
 
 	private static View page(int height) {

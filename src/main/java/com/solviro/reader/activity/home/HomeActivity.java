@@ -122,7 +122,7 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
 		boolean showShelf = getIntent().getBooleanExtra("showShelf", false);
 		int currItem = 0;
 		if (showShelf) {
-			currItem = 3;
+			currItem = 2;
 		}
 		tabLayout.setTabSelected(currItem);
 
@@ -485,7 +485,7 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
 			String[] splitMessage = message.split("；");
 			for (int i = 0; i < splitMessage.length; i++) {
 				sb.append(splitMessage[i]);
-				if (i < splitMessage.length) {
+				if (i < splitMessage.length - 1) {
 					sb.append("\n");
 				}
 			}
@@ -535,7 +535,7 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
 			String[] splitMessage = message.split("；");
 			for (int i = 0; i < splitMessage.length; i++) {
 				sb.append(splitMessage[i]);
-				if (i < splitMessage.length) {
+				if (i < splitMessage.length - 1) {
 					sb.append("\n");
 				}
 			}

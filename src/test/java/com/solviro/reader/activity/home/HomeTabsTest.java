@@ -3,17 +3,21 @@ package com.solviro.reader.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.solviro.reader.Host;
 import com.solviro.reader.R;
 import com.solviro.reader.TestServer;
@@ -23,9 +27,12 @@ import com.solviro.reader.activity.bookdetail.BookDetailActivity;
 import com.solviro.reader.activity.booklist.BookListActivity;
 import com.solviro.reader.activity.booklist.BookMoreActivity;
 import com.solviro.reader.activity.home.sort.SortActivity;
+import com.solviro.reader.activity.home.views.ShelfViewCreator;
 import com.solviro.reader.activity.lottery.LotteryActivity;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.ConfigService;
+import com.solviro.reader.util.BaseShelf;
+import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.view.AdvertiseViewPager;
 import com.solviro.reader.view.DisViewpager;
 import com.solviro.reader.widget.BookGridViewPager;
@@ -36,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import stubs.server.ReplacementServer;
 
@@ -84,6 +94,12 @@ public class HomeTabsTest {
 		for (ListView list : Views.all(page, DisScrollListView.class)) {
 			assertEquals(list.getCount(), list.getChildCount());
 		}
+		// a swipe of 本周热读 (layout 8) moves its own dot, though 精品专题 (layout 10) was built after it
+		View week = shelf(home, "本周热读");
+		((ViewPager) week.findViewById(R.id.viewpager)).setCurrentItem(1);
+		ViewGroup weekDots = (ViewGroup) week.findViewById(R.id.layout_dot);
+		assertFalse(weekDots.getChildAt(0).isEnabled());
+		assertTrue(weekDots.getChildAt(1).isEnabled());
 		// the third book of "热门连载" (5, 9, 11, 12)
 		Views.tap(shelf(home, "热门连载"), "深空信使");
 		host.run(500);
@@ -185,13 +201,44 @@ public class HomeTabsTest {
 	public void toolbarOpensTheCategoriesAndTheLibrary() {
 		TestServer.start();
 		HomeActivity home = home();
+		// 精品专题 fills one page: it does not cycle, neither built nor when home comes back
+		SliderLayout topic = (SliderLayout) shelf(home, "精品专题").findViewById(R.id.viewpager);
+		assertFalse(cycling(topic));
 		home.findViewById(R.id.btn_toolbar_search).performClick();
 		host.run(500);
 		assertTrue(host.current() instanceof SortActivity);
 		back();
+		assertFalse(cycling(topic));
 		home.findViewById(R.id.btn_toolbar_library).performClick();
 		host.run(500);
 		assertTrue(host.current() instanceof BookLibraryActivity);
+	}
+
+	private static boolean cycling(SliderLayout slider) {
+		try {
+			Field field = SliderLayout.class.getDeclaredField("mCycling");
+			field.setAccessible(true);
+			return field.getBoolean(slider);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void homeOpenedOnTheShelfTakesBackAndShelvesWithoutBooksHoldUp() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		HomeActivity home = (HomeActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+				.putExtra("showShelf", true));
+		host.run(1500);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+		// shelves whose book list is missing: layout 5 is built, and a tap on layout 6 opens nothing
+		ShelfViewCreator creator = new ShelfViewCreator(home, null);
+		assertNotNull(creator.createView(new BaseShelf(JsonUtil.getJSONObject("{\"layoutId\":5}")), null));
+		View carousel = creator.createView(new BaseShelf(JsonUtil.getJSONObject("{\"layoutId\":6}")), null);
+		Views.press(Views.all(carousel, DisViewpager.class).get(0));
 	}
 
 	@Test

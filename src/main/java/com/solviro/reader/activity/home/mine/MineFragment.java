@@ -149,8 +149,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		userNameView.setText(name);
 		// 设置用户头像
 		String iconUrl = ConfigService.getStringValue("userIcon");
-		iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
 		if (StringUtil.strNotNull(iconUrl)) {
+			iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
 			// Uses the same "@!us" stripping as refreshUserInfo and the upload reply, so all three
 			// load the same URL.
 			iconUrl = iconUrl.replace("@!us", "");
@@ -199,7 +199,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE_BIND_PHONE:
-			if (requestCode == Activity.RESULT_OK && !isVisitorLogin()) {
+			if (resultCode == Activity.RESULT_OK && !isVisitorLogin()) {
 				break;
 			}
 		case IMAGE_REQUEST_CODE:

@@ -649,6 +649,7 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
                 if (!ReaderApplication.getInstance().userIsLogin()) {
                     LogUtil.logd(TAG, "--->删除图书发现用户未登录");
                     showToast(NOT_LOGIN_CANT_DEL_BOOK);
+                    isDelNetBookShelfCompleted = true;
                 } else {
 
                     if (JsonUtil.getBoolean(json, "result")) {
@@ -674,10 +675,12 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
                                 + bookId);
                     }
 
-                    if (booksToBeDeletedIds.size() == booksDeletedIds.size()) {
+                    // 第一本失败时其余图书不再删除，否则等全部图书都有回复
+                    if (booksDeletedIds.size() + booksDeleteFailedIds.size() == (booksDeletedIds
+                            .isEmpty() ? 1 : booksToBeDeletedIds.size())) {
 
                         isDelNetBookShelfCompleted = true;
-                        LogUtil.logd(TAG, "--->删除全部图书成功:"
+                        LogUtil.logd(TAG, "--->删除图书结束，成功:"
                                 + booksDeletedIds.size() + "个");
 
                     }

@@ -437,7 +437,7 @@ public class ShelfViewCreater implements
 		gridView.setOnItemClickListener(itemClickListener);
 		
 		if (books.size() > 4) {
-			List<Book> listViewBooks = books.subList(4, books.size() - 1);
+			List<Book> listViewBooks = books.subList(4, books.size());
 			BookArrayAdapterNew listViewAdapter = new BookArrayAdapterNew(
 					activity, 0, listViewBooks,
 					BookArrayAdapterNew$EnumBookArrayLayoutType.LAYOUT_5);
@@ -526,9 +526,8 @@ public class ShelfViewCreater implements
 		// Keeps every page alive, so none is rebuilt while swiping.
 		viewPager.setOffscreenPageLimit(times);
 
-		// dotViews is one field shared by layouts 8 and 10, and each call replaces it. The page
-		// listener reads the field when it fires.
-		dotViews = new ArrayList<View>();
+		// Each shelf keeps its own dot row, which its page listener reads when it fires.
+		final ArrayList<View> dotViews = new ArrayList<View>();
 		for (int i = 0; i < times; i++) {
 			ImageView view1 = new ImageView(dotLayout.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -570,8 +569,6 @@ public class ShelfViewCreater implements
 		
 		return view;
 	}
-	
-	private ArrayList<View> dotViews;
 	
 	public View getShelfLayoutView9() {
 		View view = inflater.inflate(R.layout.layout_9, null);
@@ -663,7 +660,9 @@ public class ShelfViewCreater implements
 			
 			@Override
 			public void onResumeAfter() {
-				mSliderLayout.startAutoCycle();
+				if(books.size()>1){
+					mSliderLayout.startAutoCycle();
+				}
 			}
 			
 			@Override
@@ -738,7 +737,7 @@ public class ShelfViewCreater implements
 			times++;
 		}
 		
-		dotViews = new ArrayList<View>();
+		final ArrayList<View> dotViews = new ArrayList<View>();
 		for (int i = 0; i < times; i++) {
 			ImageView view1 = new ImageView(dotLayout.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -799,8 +798,10 @@ public class ShelfViewCreater implements
 			
 			@Override
 			public void onResumeAfter() {
-				// Restarts cycling on resume regardless of the page count.
-				viewPager.startAutoCycle();
+				// Like the build above, only more than one page cycles.
+				if(dotViews.size()>1){
+					viewPager.startAutoCycle();
+				}
 			}
 			
 			@Override

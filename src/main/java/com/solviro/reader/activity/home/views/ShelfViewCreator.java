@@ -373,7 +373,7 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
             public void onSingleTouch() {
                 // The modulo maps a cycling pager index into bookList. For example, index 5 with 2
                 // books selects book 1.
-                int position = bookViewPager.getCurrentItemPositon() % bookList.size();
+                int position = bookList == null ? 0 : bookViewPager.getCurrentItemPositon() % bookList.size();
                 if (bookList != null && position < bookList.size()) {
                     Book mBook = bookList.get(position);
                     if (mShelfViewClickListener != null && mBook != null) {
@@ -436,7 +436,7 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
         // Right padding depends on how many books there are: 4 gives 14dp, 3 gives 36dp, 2 gives
         // 70dp, 1 gives 129dp, and any other count gives 0. The grid has 3 spans, so a fourth book
         // starts a second row.
-        int listSize = bookList.size();
+        int listSize = bookList == null ? 0 : bookList.size();
         if (listSize == 4) {
             mRecyclerView.setPadding(0, 0, DensityUtil.dip2px(mContext, 14), 0);
         } else if (listSize == 3) {
@@ -511,13 +511,6 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
         return rootView;
     }
 
-    /**
-     * This field is shared by layouts 8 and 10 and is replaced on every build of either one. Their
-     * page listeners read the field when a page is selected, not a copy, so they always act on the
-     * most recently built dot row.
-     */
-    private ArrayList<View> dots;
-
     /* 描述：轮播模式，每页三条
      */
     public View getShelfLayoutView8(final List<Book> bookList) {
@@ -588,7 +581,7 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
             viewPager.setOffscreenPageLimit(realGroupSize);
 
             // 初始化小圈圈
-            dots = new ArrayList<>();
+            final ArrayList<View> dots = new ArrayList<>();
             for (int i = 0; i < realGroupSize; i++) {
                 ImageView imageView = new ImageView(dots_container.getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -711,7 +704,9 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
 
                 @Override
                 public void onActivityResume() {
-                    mDemoSlider.startAutoCycle();
+                    if (bookList.size() > 1) {
+                        mDemoSlider.startAutoCycle();
+                    }
 
                 }
 
@@ -782,7 +777,7 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
                 sliderLayout.stopAutoCycle();
             }
             // 初始化小圈圈
-            dots = new ArrayList<>();
+            final ArrayList<View> dots = new ArrayList<>();
             for (int i = 0; i < realGroupSize; i++) {
                 ImageView imageView = new ImageView(dots_container.getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -832,7 +827,10 @@ public class ShelfViewCreator implements BaseOpenBookFragment.OnLoadingNetDataSt
 
                 @Override
                 public void onActivityResume() {
-                    sliderLayout.startAutoCycle();
+                    // Like the build above, only more than one page cycles.
+                    if (dots.size() > 1) {
+                        sliderLayout.startAutoCycle();
+                    }
 
                 }
 

@@ -207,6 +207,31 @@ public class ShelfTabTest {
 		assertTrue(host.current() instanceof SortActivity);
 	}
 
+	@Test
+	public void aFailedUnfollowLeavesTheBookAndLaterPullsStillReload() {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		// on this device only: the server knows no book 99, so its unfollow fails
+		Book lost = new Book();
+		lost.setBookId(99);
+		lost.setBookName("失散之书");
+		lost.setPositionInShelf(1000);
+		BookService.addOrUpdateBook(lost);
+		View shelf = shelf();
+		host.run(1000);
+		book(shelf, "失散之书").performLongClick();
+		menu().getContentView().findViewById(R.id.layout_popup_book_shelf_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(1000);
+		assertEquals(Arrays.asList(99), ids(BookService.listBookShelf()));
+
+		// followed elsewhere: a pull still restarts the check, which brings the server's shelf
+		TestServer.send("/book/follow/1", null, false);
+		Views.pull((SwipeRefreshLayout) shelf.findViewById(R.id.layout_swipe));
+		host.run(3000);
+		assertEquals(Arrays.asList(1), ids(BookService.listBookShelf()));
+	}
+
 	private static List<Integer> ids(List<Book> books) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Book book : books) {
