@@ -101,10 +101,11 @@ public class WelcomeActivity extends BaseFragmentActivity implements Handler.Cal
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                // The URL is saved only after a successful load, so a failed
-                                // download is retried on the next launch.
-                                ConfigService.saveValue("config_start_image", imgUrl);
+                                // The URL is saved only after a successful load and after
+                                // start.png is written, so a failed download is retried on the
+                                // next launch.
                                 BitmapUtil.saveBitmap(bitmap, "start.png");
+                                ConfigService.saveValue("config_start_image", imgUrl);
                             }
 
                             @Override

@@ -15,6 +15,7 @@ import com.solviro.reader.vo.ChapterProto;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -41,9 +42,9 @@ public class DownloadAllChapterManager {
      * Work list read by the worker thread through getDownloaders. startDownload fills it with one
      * entry per free chapter of one book.
      */
-    private List<Downloader> downloaders = new ArrayList<Downloader>();
+    private List<Downloader> downloaders = new CopyOnWriteArrayList<Downloader>();
     
-    private boolean idle = true;
+    private volatile boolean idle = true;
     
     /**
      * Books waiting in request order. The head is the book being downloaded, and downloadFinished

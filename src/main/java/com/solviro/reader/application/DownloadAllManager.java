@@ -5,8 +5,8 @@ import com.solviro.reader.util.HttpMethodHelper;
 import com.solviro.reader.util.LogUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -32,9 +32,9 @@ public class DownloadAllManager {
      * Work list read by the worker thread through getDownloaders. Each entry is a book/chapter
      * pair.
      */
-    private List<Downloader> downloaders = new ArrayList<Downloader>();
+    private List<Downloader> downloaders = new CopyOnWriteArrayList<Downloader>();
     
-    private boolean idle = true;
+    private volatile boolean idle = true;
     
     // Accessors used by the background download worker
     public static String buildBookChapterListUrl(DownloadAllManager manager, int bookId) {

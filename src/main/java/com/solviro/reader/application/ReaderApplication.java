@@ -664,7 +664,7 @@ public class ReaderApplication extends Application implements Handler.Callback {
 		String topActivityClassName = null;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
 			topActivityClassName = f.getClassName();
 		}

@@ -88,6 +88,9 @@ public class ServerMessageManager implements Handler.Callback {
 		JSONObject json = JsonUtil.getJSONObject(result);
 		if(json == null) {
 			LogUtil.logd(TAG, "error........"+ result);
+			if(msg.what == WHAT_GET_MESSAGE) {
+				gettingMsg = false;
+			}
 			return true;
 		} 
 		switch (msg.what) {

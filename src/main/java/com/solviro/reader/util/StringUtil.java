@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import com.solviro.reader.application.ReaderApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,7 +40,7 @@ public class StringUtil {
     public static byte double2Byte(double d) {
         byte rt = 0;
         try {
-            String sd = d + "";
+            String sd = BigDecimal.valueOf(d).toPlainString();
             int index = sd.indexOf(".");
             rt = Byte.parseByte(sd.substring(0, index));
         } catch (Exception e) {
@@ -222,7 +223,7 @@ public class StringUtil {
         if (cal.get(Calendar.YEAR) == date.getYear() + 1900) {
             df = new SimpleDateFormat("MM-dd");
         } else {
-            df = new SimpleDateFormat("MM-dd");
+            df = new SimpleDateFormat("yyyy-MM-dd");
         }
         return df.format(date);
     }

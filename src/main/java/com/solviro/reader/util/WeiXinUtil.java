@@ -58,7 +58,7 @@ public class WeiXinUtil {
             JSONObject data, int sendCode) {
         WXMediaMessage msg = createMediaMssage(bookId, coverBitmap, data);
         if (msg == null) {
-            return true;
+            return false;
         }
         // The scene is 0 for a chat session and 1 for the timeline, matching the WXScene constants
         // passed by the public methods.
@@ -79,6 +79,9 @@ public class WeiXinUtil {
     private boolean sendUrl(String bookId, Bitmap coverBitmap, Book data,
             int sendCode) {
         WXMediaMessage msg = createMediaMssage(bookId, coverBitmap, data);
+        if (msg == null) {
+            return false;
+        }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
@@ -165,6 +168,9 @@ public class WeiXinUtil {
         String s_name = data.getBookName();
         String s_intro = data.getIntroduce();
         String s_picUrl = data.getIconUrlSmall();
+        if (s_name == null || s_intro == null || s_picUrl == null) {
+            return null;
+        }
         s_picUrl = s_picUrl.replaceAll("(\\d+)s(\\d+)", "$1l$2");
 
         if (s_intro.length() > 512) {

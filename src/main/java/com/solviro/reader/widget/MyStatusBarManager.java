@@ -8,13 +8,13 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class MyStatusBarManager {
     /**
-     * Static, so every instance works on the activity most recently passed to a constructor.
+     * The activity passed to this instance's constructor.
      */
-    private static Activity activity;
+    private Activity activity;
     private SystemBarTintManager tintManager;
 
     public MyStatusBarManager(Activity activity) {
-        MyStatusBarManager.activity = activity;
+        this.activity = activity;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solviro.reader.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -29,5 +30,7 @@ public class ReaderApplicationTest {
 		assertEquals(32, app.getDeviceInfo().length());
 		assertEquals("sydevex_qq", ReaderApplication.getChannel());
 		assertEquals("inf=" + app.getDeviceInfo() + ";null;", app.getHttpCookies());
+		// the host lists no running task: the app is not in the foreground
+		assertFalse(app.isRunningForeground());
 	}
 }

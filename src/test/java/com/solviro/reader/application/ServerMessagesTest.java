@@ -25,7 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +64,39 @@ public class ServerMessagesTest {
 		assertEquals(102, BookmarkService.getBookmark(1).getChapterId());
 		assertEquals(0, BookmarkService.getBookmark(1).getPosition());
 		assertEquals(EnumMQTTType.BOOKMARK, notified.get(0).getEnumMQTTType());
+	}
+
+	@Test
+	public void aFetchThatMeetsANetworkErrorDoesNotStopTheLaterOnes() {
+		ReplacementServer server = TestServer.start();
+		TestServer.login("reader@test.com");
+		final ProxySelector direct = ProxySelector.getDefault();
+		final int[] failed = { 0 };
+		// the first fetch of messages goes through a proxy where nothing listens: a network error
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().equals("/message") && failed[0]++ == 0) {
+					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+				}
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			BookmarkService.updateBookmark(1, 101, 50);
+			server.addServerMessage(server.userId("reader@test.com"), EnumMQTTType.BOOKMARK.getValue(), 1, 102);
+			Wait.until(() -> {
+				app.checkServerMsg();
+				return BookmarkService.getBookmark(1).getChapterId() == 102;
+			});
+			assertTrue(failed[0] > 1);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class LocalLogHelper {
 	 * Appends one line, "time tag info", to today's log file.
 	 */
 	public static void saveLog(String tag, String info) {
-		String time = DateUtils.format(new Date(), "yyyy-MM-dd hh:mm:ss");
+		String time = DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss");
 		String log = String.format("%s %s %s", time, tag, info);
 		fileCache.saveLog(log);
 	}

@@ -71,6 +71,9 @@ public class BookHistoryService {
 	
 	public static void addBookToHistory(JSONObject  bookJSONObj){
 		Book book = getBook(bookJSONObj);
+		if(book.getBookId()==0){
+			return;
+		}
 		BookHistoryDao.addHistory(book);
 	}
 	
@@ -149,9 +152,11 @@ public class BookHistoryService {
 	 */
 	public static void addOrUpdateHistory(JSONObject bookJSONObj){
 		// The history store decides between insert and update by bookId. A JSON object missing a
-		// required field yields an empty Book, which is then looked up and stored by its default
-		// id.
+		// required field yields an empty Book, whose id 0 is no book, so nothing is stored.
 		Book book =  getBook(bookJSONObj);
+		if(book.getBookId()==0){
+			return;
+		}
 		Book dbBook = getBook(book.getBookId());
 		if(dbBook==null){
 			BookHistoryDao.addHistory(book);

@@ -14,6 +14,7 @@ import com.solviro.reader.R;
 import com.solviro.reader.TestServer;
 import com.solviro.reader.activity.home.HomeActivity;
 import com.solviro.reader.activity.read.ReadActivity;
+import com.solviro.reader.common.db.Database;
 import com.solviro.reader.model.service.BookHistoryService;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.util.JsonUtil;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /** The reading history, opened from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,9 @@ public class BookHistoryTest {
 					JsonUtil.getJSONObject(TestServer.send("/book/" + bookId, null, false), "book")));
 			host.run(100);
 		}
+		// 青云剑歌 was last read in an earlier year: its row shows that year
+		Database.execSql("UPDATE BookHistory SET readTime = ? WHERE bookId = 1",
+				new Object[] { new GregorianCalendar(2020, Calendar.MARCH, 5, 12, 0).getTimeInMillis() });
 		host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		host.run(1000);
 		((ViewGroup) host.current().findViewById(R.id.tab_layout)).getChildAt(3).performClick();
@@ -48,6 +55,7 @@ public class BookHistoryTest {
 		assertTrue(host.current() instanceof BookHistoryActivity);
 		String screen = host.screen();
 		assertTrue(screen, screen.indexOf("长街灯火") >= 0 && screen.indexOf("长街灯火") < screen.indexOf("青云剑歌"));
+		assertTrue(screen, screen.contains("2020-03-05"));
 
 		ListView list = (ListView) host.current().findViewById(R.id.list_history);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));

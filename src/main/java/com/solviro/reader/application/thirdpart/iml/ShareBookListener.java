@@ -225,11 +225,12 @@ public class ShareBookListener  implements IShareBookListener
         	  LogUtil.logd(TAG, "response=" + response); 
               if (!TextUtils.isEmpty(response)) {
             	  LogUtil.logd("BookDetailActivity", response);
-            	  // A reply starting with a created_at field shows the toast and leaves the dialog
-            	  // open. Any other non-empty reply dismisses the dialog first. An empty reply
-            	  // does nothing.
-            	  if (response.startsWith("{\"created_at\"")) 
-                	Toast.makeText(mActivity, "发送微博成功", Toast.LENGTH_SHORT).show();
+            	  // Only a reply starting with a created_at field (the created status) is a
+            	  // success: it dismisses the dialog and shows the toast. Any other non-empty reply
+            	  // is an error, which is shown and leaves the dialog open. An empty reply does
+            	  // nothing.
+            	  if (!response.startsWith("{\"created_at\"")) 
+                	Toast.makeText(mActivity, "发送微博失败", Toast.LENGTH_SHORT).show();
             	  else{
        			 		if(sinaWeiboShareBookDialog != null){ 
        				 		sinaWeiboShareBookDialog.dismiss();
