@@ -77,8 +77,8 @@ public class FeedbackListFrame extends BaseNetListFragment implements
 		if (imageView_header != null) {
 			String iconUrl = ConfigService
 					.getStringValue("userIcon");
-			iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
 			if (StringUtil.strNotNull(iconUrl)) {
+				iconUrl = Constants.IMG_SERVER_DOMAIN + iconUrl;
 				// Cutting "@!us" gives this header a different address from the one the adapter
 				// loads for message rows.
 				iconUrl = iconUrl.replace("@!us", "");
