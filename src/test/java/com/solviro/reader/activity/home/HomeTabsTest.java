@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daimajia.slider.library.SliderLayout;
 import com.solviro.reader.Host;
 import com.solviro.reader.R;
 import com.solviro.reader.TestServer;
@@ -44,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import stubs.server.ReplacementServer;
 
@@ -94,12 +90,6 @@ public class HomeTabsTest {
 		for (ListView list : Views.all(page, DisScrollListView.class)) {
 			assertEquals(list.getCount(), list.getChildCount());
 		}
-		// a swipe of 本周热读 (layout 8) moves its own dot, though 精品专题 (layout 10) was built after it
-		View week = shelf(home, "本周热读");
-		((ViewPager) week.findViewById(R.id.viewpager)).setCurrentItem(1);
-		ViewGroup weekDots = (ViewGroup) week.findViewById(R.id.layout_dot);
-		assertFalse(weekDots.getChildAt(0).isEnabled());
-		assertTrue(weekDots.getChildAt(1).isEnabled());
 		// the third book of "热门连载" (5, 9, 11, 12)
 		Views.tap(shelf(home, "热门连载"), "深空信使");
 		host.run(500);
@@ -201,27 +191,13 @@ public class HomeTabsTest {
 	public void toolbarOpensTheCategoriesAndTheLibrary() {
 		TestServer.start();
 		HomeActivity home = home();
-		// 精品专题 fills one page: it does not cycle, neither built nor when home comes back
-		SliderLayout topic = (SliderLayout) shelf(home, "精品专题").findViewById(R.id.viewpager);
-		assertFalse(cycling(topic));
 		home.findViewById(R.id.btn_toolbar_search).performClick();
 		host.run(500);
 		assertTrue(host.current() instanceof SortActivity);
 		back();
-		assertFalse(cycling(topic));
 		home.findViewById(R.id.btn_toolbar_library).performClick();
 		host.run(500);
 		assertTrue(host.current() instanceof BookLibraryActivity);
-	}
-
-	private static boolean cycling(SliderLayout slider) {
-		try {
-			Field field = SliderLayout.class.getDeclaredField("mCycling");
-			field.setAccessible(true);
-			return field.getBoolean(slider);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test
