@@ -1,13 +1,9 @@
 package com.solviro.reader.activity.setting.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,14 +73,8 @@ public class DetailCheckActivityTest {
 		Wait.until(() -> rows(list) == 10);
 		TextView footer = (TextView) list.getAdapter().getView(10, null, list);
 
+		OrderCheckActivityTest.nextPageOffline(host, list, footer);
 		ReaderApplication app = ReaderApplication.getInstance();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		list.setSelection(10);
-		host.run(1000);
-		assertEquals("加载失败，点击重试", footer.getText().toString());
-		shadowOf(cm).setActiveNetworkInfo(network);
 		// the session has run out on the server: page 2 fails again
 		String session = app.getCookiesStr();
 		app.setCookiesStr("sid=none");

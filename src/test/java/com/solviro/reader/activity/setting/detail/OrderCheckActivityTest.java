@@ -34,15 +34,9 @@ public class OrderCheckActivityTest {
 
 	@Test
 	public void listsTheOrdersOfTheChosenDatesTenAPageNoneReadingAsPaid() {
-		TestServer.start();
-		TestServer.login("reader@test.com");
-		for (int i = 1; i <= 11; i++) {
-			TestServer.send("/money/alipay4client?amount=" + i, new HashMap<String, Object>(), false);
-		}
 		Host host = new Host();
-		Activity orders = host.start(new Intent(ReaderApplication.getInstance(), OrderCheckActivity.class));
+		Activity orders = elevenOrders(host);
 		ListView list = (ListView) orders.findViewById(R.id.list_view);
-		Wait.until(() -> rows(list) == 10);
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("订单取消", text(newest, R.id.text_result));
 		assertEquals("渠道： 支付宝", text(newest, R.id.text_operator_name));
@@ -74,23 +68,11 @@ public class OrderCheckActivityTest {
 
 	@Test
 	public void aNextPageAskedForOfflineComesWithATapOnTheFooterOnceOnline() {
-		TestServer.start();
-		TestServer.login("reader@test.com");
-		for (int i = 1; i <= 11; i++) {
-			TestServer.send("/money/alipay4client?amount=" + i, new HashMap<String, Object>(), false);
-		}
 		Host host = new Host();
-		Activity orders = host.start(new Intent(ReaderApplication.getInstance(), OrderCheckActivity.class));
+		Activity orders = elevenOrders(host);
 		ListView list = (ListView) orders.findViewById(R.id.list_view);
-		Wait.until(() -> rows(list) == 10);
 		TextView footer = (TextView) list.getAdapter().getView(10, null, list);
-		ConnectivityManager cm = (ConnectivityManager) ReaderApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		list.setSelection(10);
-		host.run(1000);
-		assertEquals("加载失败，点击重试", footer.getText().toString());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		nextPageOffline(host, list, footer);
 		footer.performClick();
 		host.run(1000);
 		Wait.until(() -> rows(list) == 11);
@@ -99,6 +81,33 @@ public class OrderCheckActivityTest {
 
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Eleven recharge orders of today, and the order screen with its first page of ten. */
+	private static Activity elevenOrders(Host host) {
+		TestServer.start();
+		TestServer.login("reader@test.com");
+		for (int i = 1; i <= 11; i++) {
+			TestServer.send("/money/alipay4client?amount=" + i, new HashMap<String, Object>(), false);
+		}
+		Activity orders = host.start(new Intent(ReaderApplication.getInstance(), OrderCheckActivity.class));
+		ListView list = (ListView) orders.findViewById(R.id.list_view);
+		Wait.until(() -> rows(list) == 10);
+		return orders;
+	}
+
+	/**
+	 * Scrolls a list of ten rows to its footer with no network: the footer offers a retry. The
+	 * network is back after.
+	 */
+	static void nextPageOffline(Host host, ListView list, TextView footer) {
+		ConnectivityManager cm = (ConnectivityManager) ReaderApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.setSelection(10);
+		host.run(1000);
+		assertEquals("加载失败，点击重试", footer.getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
 	}
 
 	private static String text(View row, int id) {
