@@ -2185,19 +2185,15 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 			fontSize = maxFontSize;
 			readView.makeText(getString(
 					R.string.font_size_max_error));
-			ConfigService.saveValue("config_read_font_size", fontSize);
-			dealContent(false);
 		} else if (fSize < minFontSize) {
 			fontSize = minFontSize;
 			readView.makeText(getString(
 					R.string.font_size_min_error));
-			ConfigService.saveValue("config_read_font_size", fontSize);
-			dealContent(false);
 		} else {
 			fontSize = fSize;
-			ConfigService.saveValue("config_read_font_size", fontSize);
-			dealContent(false);
 		}
+		ConfigService.saveValue("config_read_font_size", fontSize);
+		dealContent(false);
 	}
 
 	public int getCurrentChapterId() {
