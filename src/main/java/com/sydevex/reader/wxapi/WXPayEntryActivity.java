@@ -21,8 +21,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	private String appId;
 	
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         this.appId = SiteTypeUtil.getWxAppId();
         api = WXAPIFactory.createWXAPI(this, appId);
@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     }
 
 	@Override
-	public void onReq(BaseReq arg0) {}
+	public void onReq(BaseReq req) {}
 
 	@Override
     protected void onNewIntent(Intent intent) {

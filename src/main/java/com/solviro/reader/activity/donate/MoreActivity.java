@@ -222,8 +222,8 @@ public class MoreActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 break;
             case WHAT_BOOK_PENG_CHAHNG:
-                boolean result2 = JsonUtil.getBoolean(json, "result");
-                if (result2) {
+                boolean resultDonate = JsonUtil.getBoolean(json, "result");
+                if (resultDonate) {
                     int totalDonate = JsonUtil.getInt(json, "totalDonate");
                     // The key "doante" is read as it stands. The new entry goes to the top of the
                     // list.

@@ -103,8 +103,8 @@ public class MoneyActivity extends BaseFragmentActivity implements
 	private TabView tabLayout;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStatusBar(true);
 		setContentView(R.layout.activity_money);
 
@@ -387,8 +387,8 @@ public class MoneyActivity extends BaseFragmentActivity implements
 	// ---------------------------加载页面-----end
 
 	@Override
-	public void onClick(View arg0) {
-		int vId = arg0.getId();
+	public void onClick(View v) {
+		int vId = v.getId();
 		switch (vId) {
 		case R.id.pay_button: {
 			pay();

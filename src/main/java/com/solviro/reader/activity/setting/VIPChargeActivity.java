@@ -104,7 +104,7 @@ public class VIPChargeActivity extends BaseFragmentActivity implements View.OnCl
                 pd = ProgressDialog.show(VIPChargeActivity.this, getString(R.string.dialog_title), getString(R.string.pay_create_order_waitting), true, true, new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 });
                 break;

@@ -246,7 +246,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             this.activity = activity;
         }
 
-        protected String doInBackground(Void... as) {
+        protected String doInBackground(Void... params) {
 
             // 获取请求客户端
             HttpClient httpClient = HttpClientHelper.getHttpClient();

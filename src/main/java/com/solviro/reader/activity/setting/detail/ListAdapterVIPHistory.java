@@ -47,18 +47,18 @@ public class ListAdapterVIPHistory extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewToCharge;
+		ViewHolder viewHolder;
 		if(convertView == null){
 			
 			convertView = inflater.inflate(R.layout.list_item_vip_history, parent, false);
-			viewToCharge = new ViewHolder();
-			viewToCharge.textView_day = (TextView) convertView.findViewById(R.id.text_day);
-			viewToCharge.textView_consume = (TextView) convertView.findViewById(R.id.text_consume);
-			viewToCharge.textView_time = (TextView) convertView.findViewById(R.id.text_create_time);
-			convertView.setTag(viewToCharge);
+			viewHolder = new ViewHolder();
+			viewHolder.textView_day = (TextView) convertView.findViewById(R.id.text_day);
+			viewHolder.textView_consume = (TextView) convertView.findViewById(R.id.text_consume);
+			viewHolder.textView_time = (TextView) convertView.findViewById(R.id.text_create_time);
+			convertView.setTag(viewHolder);
 		} else {
 			
-			viewToCharge = (ViewHolder)convertView.getTag();
+			viewHolder = (ViewHolder)convertView.getTag();
 		}
 		final JSONObject orderJson = jsonList.get(position);
 		final String createTime = JsonUtil.getString(orderJson, "payTime");
@@ -66,11 +66,11 @@ public class ListAdapterVIPHistory extends BaseAdapter {
 		final String price = JsonUtil.getString(orderJson, "price");
 		// Days are shown as a gain and the price as a spend: "30" becomes "+30", and a price of
 		// "100" becomes "-100" plus the unit.
-		viewToCharge.textView_day.setText(String.format("+%s", day));
-        viewToCharge.textView_time.setText(createTime);
+		viewHolder.textView_day.setText(String.format("+%s", day));
+        viewHolder.textView_time.setText(createTime);
         // The unit string becomes part of the format pattern, so a '%' in it would be read as a
         // format specifier.
-        viewToCharge.textView_consume.setText(String.format("-%s" + context.getString(R.string.money_unit_solviro), price));
+        viewHolder.textView_consume.setText(String.format("-%s" + context.getString(R.string.money_unit_solviro), price));
         return convertView;
 	}
 	

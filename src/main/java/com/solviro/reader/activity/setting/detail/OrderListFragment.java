@@ -214,8 +214,8 @@ public class OrderListFragment extends BaseNetListFragment {
 							// end date is rejected.
 							if (selectTime > endTime) {
 								if (isAdded()) {
-									Toast toast2 = Toast.makeText(getActivity(), "起始日期不能大于结束日期",Toast.LENGTH_SHORT);
-									toast2.show();
+									Toast toast = Toast.makeText(getActivity(), "起始日期不能大于结束日期",Toast.LENGTH_SHORT);
+									toast.show();
 								}
 							}else {
 								startDateTextView.setText(date);
@@ -225,8 +225,8 @@ public class OrderListFragment extends BaseNetListFragment {
 							
 						} else {
 							if (isAdded()) {
-								Toast toast2 = Toast.makeText(getActivity(), "起始日期不能大于今天",Toast.LENGTH_SHORT);
-								toast2.show();
+								Toast toast = Toast.makeText(getActivity(), "起始日期不能大于今天",Toast.LENGTH_SHORT);
+								toast.show();
 							}
 						}
 						
@@ -251,8 +251,8 @@ public class OrderListFragment extends BaseNetListFragment {
 							long startTime = getTimeInMillisFromString(startDateTextView.getText().toString().trim());
 							if (selectTime < startTime) {
 								if (isAdded()) {
-									Toast toast2 = Toast.makeText(getActivity(), "结束日期不能小于起始日期",Toast.LENGTH_SHORT);
-									toast2.show();
+									Toast toast = Toast.makeText(getActivity(), "结束日期不能小于起始日期",Toast.LENGTH_SHORT);
+									toast.show();
 								}
 							}else {
 								endDateTextView.setText(date);
@@ -262,8 +262,8 @@ public class OrderListFragment extends BaseNetListFragment {
 							
 						} else {
 							if (isAdded()) {
-								Toast toast2 = Toast.makeText(getActivity(), "结束日期不能大于今天",Toast.LENGTH_SHORT);
-								toast2.show();
+								Toast toast = Toast.makeText(getActivity(), "结束日期不能大于今天",Toast.LENGTH_SHORT);
+								toast.show();
 							}
 						}
 						

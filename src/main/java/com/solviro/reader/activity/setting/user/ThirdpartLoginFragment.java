@@ -353,8 +353,8 @@ public class ThirdpartLoginFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-            showErrorLogin(arg0.errorDetail);
+		public void onError(UiError error) {
+            showErrorLogin(error.errorDetail);
 		}
 	}
 

@@ -37,15 +37,15 @@ public class MyWeiboAuthListener implements WeiboAuthListener {
 	}
 
 	@Override
-	public void onComplete(Bundle arg0) {
+	public void onComplete(Bundle values) {
 		// 获取Weibo返回的Code
-		String code = arg0.getString("code"); 
+		String code = values.getString("code"); 
 		// The returned code is paired with the static secret set in the constructor.
 		fetchTokenAsync(code, APP_SECRET);
 	}
 
 	@Override
-	public void onWeiboException(WeiboException arg0) {
+	public void onWeiboException(WeiboException e) {
 		Toast.makeText(mActivity, "微博授权失败", 0).show(); 
 	} 
 	
