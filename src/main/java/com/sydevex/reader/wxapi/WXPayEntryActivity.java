@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
-	private static final String TAG = "com.solviro.reader.com.sydevex.reader.wxapi.WXPayEntryActivity";
+	private static final String TAG = "com.sydevex.reader.wxapi.WXPayEntryActivity";
 	private IWXAPI api;
 	private String appId;
 	

@@ -288,22 +288,22 @@ public class MoreActivity extends BaseFragmentActivity implements View.OnClickLi
     /**
      * 投票
      */
-    private void vote(int whatBookVoteMonthly) {
+    private void vote(int what) {
         cancelThread(voteSyncThread);
         // Only WHAT_BOOK_VOTE_SUPPORT maps to a SUPPORT vote. Any other code becomes a MONTHLY
         // vote. The same code also routes the response in handleMessage.
-        int type = getTypeBySiteType(whatBookVoteMonthly == WHAT_BOOK_VOTE_SUPPORT);
+        int type = getVoteType(what == WHAT_BOOK_VOTE_SUPPORT);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", type);
-        voteSyncThread = new StringSyncThread(handler, Constants.ANDROID_URL_VOTE + "/" + bookId, whatBookVoteMonthly, params);
+        voteSyncThread = new StringSyncThread(handler, Constants.ANDROID_URL_VOTE + "/" + bookId, what, params);
         voteSyncThread.execute(EnumMethodType.POST);
         // The progress dialog can be cancelled. It is dismissed by the next message that
         // handleMessage receives.
         pd = ProgressDialog.show(MoreActivity.this, getString(R.string.dialog_title), getString(R.string.vote_waiting), true, true);
     }
 
-    private int getTypeBySiteType(boolean siteType) {
-        return siteType ? EnumBookVoteType.SUPPORT.getValue() : EnumBookVoteType.MONTHLY.getValue();
+    private int getVoteType(boolean support) {
+        return support ? EnumBookVoteType.SUPPORT.getValue() : EnumBookVoteType.MONTHLY.getValue();
     }
 
     /**

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class BookConsumeFragment extends BaseNetListFragment
 {
 
-	private final static String TAG = "OrderListFragment";
+	private final static String TAG = "BookConsumeFragment";
 	private final static int PAGE_SIZE = 10;
 
 	private View footerView;

@@ -188,7 +188,7 @@ public class DetailListFragment extends BaseNetListFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final JSONObject review = (JSONObject) this.getItem(position);
+            final JSONObject detail = (JSONObject) this.getItem(position);
             ViewCache holder;
             int resId;
             if (convertView == null) {
@@ -228,15 +228,15 @@ public class DetailListFragment extends BaseNetListFragment {
             } else {
                 holder = (ViewCache) convertView.getTag();
             }
-            holder.createTime.setText(String.format("%s", JsonUtil.getString(review, "createTime")));
+            holder.createTime.setText(String.format("%s", JsonUtil.getString(detail, "createTime")));
             // Formatting with %s turns the Spanned from fromHtml into a plain string, so tags are
             // removed and no styling is kept.
-            holder.content.setText(String.format("%s", Html.fromHtml(JsonUtil.getString(review, "content"))));
+            holder.content.setText(String.format("%s", Html.fromHtml(JsonUtil.getString(detail, "content"))));
             String priceStr = "";
             int priceColorResId;
             // The sign picks the prefix and colour: 5 shows "+5" in orange, -5 shows "-5" in
             // green, and 0 shows empty text in gray.
-            final int price = JsonUtil.getInt(review, "price");
+            final int price = JsonUtil.getInt(detail, "price");
             if(price > 0) {
                 priceStr = String.format("+%d", price);
                 priceColorResId = R.color.order_text_orange;
@@ -248,7 +248,7 @@ public class DetailListFragment extends BaseNetListFragment {
             }
             holder.price.setTextColor(DetailListFragment.this.getResources().getColor(priceColorResId));
             holder.price.setText(priceStr);
-            String remark = JsonUtil.getString(review, "remark");
+            String remark = JsonUtil.getString(detail, "remark");
             // A JSON null can arrive as the string "null"; both cases show "无".
             if(remark == null || remark.equals("null"))
                 remark = "无";

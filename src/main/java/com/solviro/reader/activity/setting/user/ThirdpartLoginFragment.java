@@ -251,7 +251,7 @@ public class ThirdpartLoginFragment extends BaseFragment implements View.OnClick
 		}
 		JSONObject json = JsonUtil.getJSONObject(jsonStr);
 		String message = JsonUtil.getString(json, "message");
-		int action = JsonUtil.getInt(json, "money");
+		int money = JsonUtil.getInt(json, "money");
 		String dd = JsonUtil.getString(json, "dd");
 		if (StringUtil.strNotNull(dd)) {
 			System.out.println("---->第三方登录得到 dd="+dd);
@@ -264,7 +264,7 @@ public class ThirdpartLoginFragment extends BaseFragment implements View.OnClick
 			} else {
 				setNormLogin(json);
 			}
-			finishMe(action);
+			finishMe(money);
 		} else {
 			showErrorLogin(message);
 		}
@@ -287,7 +287,7 @@ public class ThirdpartLoginFragment extends BaseFragment implements View.OnClick
 		ConfigService.saveValue("email", userName);
 	}
 
-	private void finishMe(int action) {
+	private void finishMe(int money) {
 		//关闭键盘
 		final View v = getActivity().getWindow().peekDecorView();
 	    if (v != null) {
@@ -295,7 +295,7 @@ public class ThirdpartLoginFragment extends BaseFragment implements View.OnClick
 	      imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	    }
 		Intent it = new Intent();
-		it.putExtra("money", action);
+		it.putExtra("money", money);
 		it.putExtra("dType", getActivity().getIntent().getIntExtra("dType", 0));
 		getActivity().setResult(1, it);
 		getActivity().finish();

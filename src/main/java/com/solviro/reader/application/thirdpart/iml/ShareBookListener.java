@@ -224,7 +224,7 @@ public class ShareBookListener  implements IShareBookListener
         public void onComplete(final String response) {
         	  LogUtil.logd(TAG, "response=" + response); 
               if (!TextUtils.isEmpty(response)) {
-            	  LogUtil.logd("BookDetailActivity", response);
+            	  LogUtil.logd(TAG, response);
             	  // Only a reply starting with a created_at field (the created status) is a
             	  // success: it dismisses the dialog and shows the toast. Any other non-empty reply
             	  // is an error, which is shown and leaves the dialog open. An empty reply does
