@@ -1,6 +1,7 @@
 package com.solviro.reader.activity.donate;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -122,7 +123,7 @@ public class MoreActivity extends BaseFragmentActivity implements View.OnClickLi
         textView_num_pengchang = (TextView) view_donate.findViewById(R.id.textView_num_pengchang);
         
         DisplayMetrics dm = new DisplayMetrics();//获取实际屏幕宽度  
-        WindowManager windowManager = (WindowManager) getSystemService("window");    
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);    
         windowManager.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         // The radius is a third of the screen width, so a 1080 px wide screen gives a radius of

@@ -186,7 +186,7 @@ public class FeedbackListFrame extends BaseNetListFragment implements
 					}
 				} else {
 					if (isAdded()) {
-						Toast.makeText(getActivity(), R.string.send_error, 0)
+						Toast.makeText(getActivity(), R.string.send_error, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -251,13 +251,13 @@ public class FeedbackListFrame extends BaseNetListFragment implements
 						true);
 			} else {
 				if (isAdded()) {
-					Toast.makeText(getActivity(), R.string.please_2_words, 0)
+					Toast.makeText(getActivity(), R.string.please_2_words, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
 		} else {
 			if (isAdded()) {
-				Toast.makeText(getActivity(), R.string.network_check_error, 0)
+				Toast.makeText(getActivity(), R.string.network_check_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

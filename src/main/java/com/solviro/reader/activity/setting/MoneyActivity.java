@@ -78,7 +78,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 	private TextView textView_zhifubao;
 
 	private int selectMoney = 10;
-	private int PAY_MODE = 0;
+	private int PAY_MODE = PAY_MODE_ALIPAY;
 	private ProgressDialog pd;
 	private ScrollView scrollView;
 	private View loadingView;
@@ -311,7 +311,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 						R.color.white));
 				textView_zhifubao.setTextColor(getResources().getColor(
 						R.color.grey_dark8));
-				PAY_MODE = 1;
+				PAY_MODE = PAY_MODE_WEIXIN;
 			}
 		});
 		button_alipay.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 				textView_zhifubao.setTextColor(getResources().getColor(
 						R.color.white));
 
-				PAY_MODE = 0;
+				PAY_MODE = PAY_MODE_ALIPAY;
 			}
 		});
 	}
@@ -427,7 +427,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 					} else {
 						// PAY_MODE 0 is Alipay. Any other value is WeChat, through the 威富通 channel
 						// when useWft is set, otherwise directly.
-						if (PAY_MODE == 0) {
+						if (PAY_MODE == PAY_MODE_ALIPAY) {
 							placeAliPayOrder(money);
 						} else if (useWft) {
 							placeWftWeixinPayOrder(money);

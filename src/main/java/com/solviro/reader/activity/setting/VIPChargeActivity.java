@@ -76,7 +76,7 @@ public class VIPChargeActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * 默认支付宝 0支付宝 1微信
      **/
-    private int PAY_MODE = 0;
+    private int PAY_MODE = PAY_MODE_ALIPAY;
     private static final int PAY_MODE_ALIPAY = 0;
     private static final int PAY_MODE_WEIXIN = 1;
     /**

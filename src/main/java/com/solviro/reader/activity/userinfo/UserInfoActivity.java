@@ -156,7 +156,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 if (isSdCardMounted()) {
                     resizeImage(getHeaderUri());
                 } else {
-                    Toast.makeText(UserInfoActivity.this, "未找到存储卡，无法存储照片！", 1).show();
+                    Toast.makeText(UserInfoActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                 }
                 break;
             // Crop finished. The upload sends the header file, not the returned intent data.
@@ -296,9 +296,9 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 String url = Constants.IMG_SERVER_DOMAIN + message;
                 ImageLoader.getInstance().displayImage(url, activity.headerImage, ImageLoaderOptUtils.getHeaderOpt());
                 
-                Toast.makeText(activity, "设置头像成功", 1).show();
+                Toast.makeText(activity, "设置头像成功", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(activity, "设置头像出错", 1).show();
+                Toast.makeText(activity, "设置头像出错", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -414,7 +414,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(cameraIntent, 1);
             } else {
-                Toast.makeText(this, "请插入sd卡", 1).show();
+                Toast.makeText(this, "请插入sd卡", Toast.LENGTH_LONG).show();
             }
             break;
         }

@@ -147,7 +147,7 @@ public class DealCheckFragmentNew extends BaseNetListFragment {
 			public void onClick(View v) {
 				// Retries only after a failed request. A click after the end or while loading does
 				// nothing.
-				if(current_status == 0){
+				if(current_status == MORE_STATUS_ERR){
 					search(true);
 				}
 			}

@@ -145,7 +145,7 @@ public class SolviRoLoginFragment extends BaseFragment implements
                     int softButtonsHeight=0;
                     // getRealMetrics needs API 17, so the navigation bar is only subtracted from
                     // API 20 on. For example 920 minus a 120 bar stores 800.
-                    if (android.os.Build.VERSION.SDK_INT >= 20) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                         softButtonsHeight =getSoftButtonsBarHeight();
                     }
                     heightDifference=heightDifference-softButtonsHeight;

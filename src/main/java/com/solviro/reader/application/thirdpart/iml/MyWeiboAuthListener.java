@@ -46,7 +46,7 @@ public class MyWeiboAuthListener implements WeiboAuthListener {
 
 	@Override
 	public void onWeiboException(WeiboException e) {
-		Toast.makeText(mActivity, "微博授权失败", 0).show(); 
+		Toast.makeText(mActivity, "微博授权失败", Toast.LENGTH_SHORT).show(); 
 	} 
 	
 	
