@@ -155,7 +155,7 @@ public class MoreActivity extends BaseFragmentActivity implements View.OnClickLi
         // The previous load is cancelled first, so only one content request is running when the
         // response arrives. Only the first 20 donation entries are requested.
         syncThread = new StringSyncThread(handler, "/book/donate/" + bookId + "?pageSize=20", WHAT_GET_CONTENT);
-        syncThread.execute(new EnumMethodType[] {});
+        syncThread.execute();
     }
 
     /**

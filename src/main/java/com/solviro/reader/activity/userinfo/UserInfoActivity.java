@@ -306,9 +306,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     private Uri getHeaderUri() {
         File file = getHeaderFile();
 
-        Uri filePictureUri = Uri.fromFile(file);
-
-        return filePictureUri;
+        return Uri.fromFile(file);
     }
 
     /**
@@ -316,8 +314,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
      * photo overwrites the last.
      */
     final File getHeaderFile() {
-        File file = new File(ReaderApplication.getInstance().getBaseFile(), "header.jpg");
-        return file;
+        return new File(ReaderApplication.getInstance().getBaseFile(), "header.jpg");
     }
 
     @Override

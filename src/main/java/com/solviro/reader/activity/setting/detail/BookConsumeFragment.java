@@ -22,7 +22,6 @@ import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumLocalTType;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.util.CommonUtils;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.LogUtil;
@@ -413,7 +412,7 @@ public class BookConsumeFragment extends BaseNetListFragment
 		String startDate = startDateTextView.getText().toString().trim();
 		String endDate = endDateTextView.getText().toString().trim();
 		searchSyncThread = new StringSyncThread(handler, getSearchUrl(startDate, endDate, page_current), REQUEST_SEARCH);
-		searchSyncThread.execute(new EnumMethodType[0]);
+		searchSyncThread.execute();
 	}
 
 	/**

@@ -216,10 +216,8 @@ public class DealCheckFragment extends BaseNetListFragment {
         Calendar calendar = Calendar.getInstance();
         long currTime = calendar.getTimeInMillis();
 
-        boolean lessThanToday = false;
         long selectTime = getTimeInMillisFromString(date);
-        lessThanToday = (selectTime <= currTime);
-        return lessThanToday;
+        return selectTime <= currTime;
     }
 
     /**
@@ -380,7 +378,7 @@ public class DealCheckFragment extends BaseNetListFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewCache holder;
-            JSONObject dataObj = (JSONObject) getItem(position);
+            JSONObject dataObj = getItem(position);
             // Rows are recycled, and the ViewCache tag avoids repeating findViewById for each
             // bind.
             if (convertView == null) {

@@ -21,7 +21,6 @@ import com.solviro.reader.activity.BaseHomeAdapter;
 import com.solviro.reader.activity.BaseNetListFragment;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumConsumeType;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.util.CommonUtils;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.LogUtil;
@@ -188,7 +187,7 @@ public class DetailListFragment extends BaseNetListFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final JSONObject detail = (JSONObject) this.getItem(position);
+            final JSONObject detail = this.getItem(position);
             ViewCache holder;
             int resId;
             if (convertView == null) {
@@ -462,8 +461,7 @@ public class DetailListFragment extends BaseNetListFragment {
 	    if(clear_list)
 	    	jsonList.clear();
 	    searchSyncThread = new StringSyncThread(handler, getUrl(), SEARCH_ORDER);
-	    // The empty array fills the varargs parameter of execute.
-	    searchSyncThread.execute(new EnumMethodType[0]);
+	    searchSyncThread.execute();
 	}
 	
 	/**
@@ -471,10 +469,9 @@ public class DetailListFragment extends BaseNetListFragment {
 	 * allows scrolling to load more; every other status blocks it.
 	 */
 	public void setGetMoreStatus(int status){
-		final int GET_MORE_STATUS = status;
 		String msg = "";
 		current_status = status;
-		switch(GET_MORE_STATUS){
+		switch(status){
 		// No break here: HID continues into the GET case, so it also clears loadingMore and sets
 		// the "loading more" text.
 		case MORE_STATUS_HID:

@@ -547,7 +547,7 @@ public class OrderListFragment extends BaseNetListFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			JSONObject order = (JSONObject) getItem(position);
+			JSONObject order = getItem(position);
 			ViewCache viewCache;
 			if (convertView == null)
 			{

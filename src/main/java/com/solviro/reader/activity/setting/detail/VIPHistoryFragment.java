@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.BaseNetListFragment;
 import com.solviro.reader.common.thread.StringSyncThread;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.util.CommonUtils;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.LogUtil;
@@ -305,7 +304,7 @@ public class VIPHistoryFragment extends BaseNetListFragment {
 
         searchSyncThread = new StringSyncThread(handler, getSearchUrl(startDate,endDate),
                 REQUEST_SEARCH);
-        searchSyncThread.execute(new EnumMethodType[0]);
+        searchSyncThread.execute();
     }
 
     @Override

@@ -112,8 +112,7 @@ public class ThirdpartLoginFragment extends BaseFragment implements View.OnClick
         // 布局这个View到它本该存在的地方  
         view.buildDrawingCache();  
         // 构建Cache缓存  
-        Bitmap bitmap = view.getDrawingCache();  
-        return bitmap;  
+        return view.getDrawingCache();  
     }
 
 
