@@ -158,8 +158,8 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		String additional = JsonUtil.getString(json, "additional"); // 补充内容
 		String key = JsonUtil.getString(json, "key"); // 章节即时key
 		boolean isFirstChapter = JsonUtil.getBoolean(json, "isFirst"); // 是否是第一章
-		// This local shadows the isLastChapter field; only the last-chapter branch of case 3
-		// writes the field, through this.isLastChapter.
+		// This local shadows the isLastChapter field; only the last-chapter branch of case
+		// WHAT_CHAPTER_CONTENT_MORE writes the field, through this.isLastChapter.
 		boolean isLastChapter = JsonUtil.getBoolean(json, "isLast"); // 是否是最后一章
 		int cId = JsonUtil.getInt(json, "chapterId"); // 章节id
 		String logPrefix = "";
@@ -179,19 +179,19 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		
 		switch (msg.what) {
 			// 加载当前章节
-			case 1:
+			case WHAT_CHAPTER_CONTENT:
 				if (json == null) {
 					LogUtil.logd(TAG, "加载章节失败, 网络错误, chapterId=" + currChapterId);
 					hasNetWorkError = true;
 					showErrorView(EnumErrorCodeType.DOWNLOAD_CHAPTER_CONTENT_ERROR, callbackStr, chapterName);
 				} else {
 					if (isFirstChapter) {
-						preChapterId = -2;
+						preChapterId = NO_PRE_CHAPTER_ID;
 						System.out.println("--->该章节是第一章 " + cId);
 					}
 
 					if (isLastChapter) {
-						nextChapterId = -3;
+						nextChapterId = NO_NEXT_CHAPTER_ID;
 						System.out.println("--->该章节是最后一章 " + cId);
 					}
 
@@ -248,7 +248,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 				break;
 			// Background preload from loadNextChapterBg or loadPreChapterBg. It only caches the
 			// chapter and the neighbour id; it never repaginates or shows an error.
-			case 2:
+			case WHAT_CHAPTER_CONTENT_PRE:
 				// 预加载完成，保存章节
 				if (json == null) {
 					if (msg.arg1 == DOWNLOAD_FLAG_PRE) {
@@ -284,7 +284,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			// Result of the /chapter2/ request, which asks relative to currChapterId. The window
 			// shifts by one chapter, so the old current id must be copied to next or pre before
 			// currChapterId is overwritten.
-			case 3:
+			case WHAT_CHAPTER_CONTENT_MORE:
 				// 后台填充页面内容
 				if (json == null) {
 					if (msg.arg1 == DOWNLOAD_FLAG_PRE) {
@@ -355,13 +355,13 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 							}
 							LogUtil.logd(TAG, logPrefix + "设置 currChapterId=" + currChapterId);
 							if (isFirstChapter) {
-								preChapterId = -2;
+								preChapterId = NO_PRE_CHAPTER_ID;
 							}
 							
 							dealError(json);
 						}else{
 							LogUtil.logd(TAG, "已经没有更多章节了....");
-							nextChapterId = -3;
+							nextChapterId = NO_NEXT_CHAPTER_ID;
 							LogUtil.logd(TAG, logPrefix + "设置 nextChapterId=" + nextChapterId);
 							preChapterId = currChapterId;
 							LogUtil.logd(TAG, logPrefix + "设置 preChapterId=" + preChapterId);
@@ -374,7 +374,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 					}
 				}
 				break;
-			case 55: // 所有弹幕
+			case WHAT_BARRAGE_ALL: // 所有弹幕
 				System.out.println("--->所有弹幕 callbackStr=" + callbackStr);
 				if (JsonUtil.getBoolean(json, "result")) {
 					JSONArray jsonArrayAll = JsonUtil.getJSONArray(json, "datas");
@@ -386,7 +386,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 				// or not it succeeded.
 				loadEndChapterComment(currChapterId);
 				break;
-			case 57: // 每段弹幕数量
+			case WHAT_BARRAGE_COUNT: // 每段弹幕数量
 				if (JsonUtil.getBoolean(json, "result")) {
 					JSONArray jsonArray_count = JsonUtil.getJSONArray(json, "datas");
 					onLoadDanmakuCountCompleted(jsonArray_count);
@@ -395,10 +395,10 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 				}
 				break;
 
-			case 60: // 发送弹幕
+			case WHAT_BARRAGE_SEND_CHAPTER: // 发送弹幕
 				onSendDanmakuCompleted(json);
 				break;
-			case 61: // 章节评论
+			case WHAT_BARRAGE_CHAPTER_END: // 章节评论
 				if (JsonUtil.getBoolean(json, "result")) {
 					System.out.println("--->章末评论=" + callbackStr);
 					JSONArray jsonArray_end = JsonUtil.getJSONArray(json, "data");
@@ -407,11 +407,11 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 					System.out.println("加载章节 " + currChapterId + " 章节评论失败");
 				}
 				break;
-			case 70: // 只加载弹幕
+			case WHAT_LOAD_BARRAGE_COUNT: // 只加载弹幕
 				loadDanmakuCount(currChapterId);
 				break;
 
-			case 80:
+			case WHAT_CHAPTER_LIST:
 				hideLoadingViewDrawer();
 				onLoadChapterListCompleted(callbackStr);
 				break;
@@ -624,7 +624,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			params.put("next", true);
 			LogUtil.logd(TAG, "--->开始预加载下一个章节，currChapterId=" + currChapterId);
 			chapterContentThreadBg = new StringSyncThread(handler, "/chapter2/" + bookId + "/" + currChapterId,
-					2, DOWNLOAD_FLAG_NEXT, AUTO_FLAG_OFF, params);
+					WHAT_CHAPTER_CONTENT_PRE, DOWNLOAD_FLAG_NEXT, AUTO_FLAG_OFF, params);
 			chapterContentThreadBg.execute(EnumMethodType.POST);
 		}
 	}
@@ -637,7 +637,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			params.put("next", false);
 			LogUtil.logd(TAG, "--->开始预加载上一个章节");
 			chapterContentThreadBg = new StringSyncThread(handler, "/chapter2/" + bookId + "/" + currChapterId,
-					2, DOWNLOAD_FLAG_PRE, AUTO_FLAG_OFF, params);
+					WHAT_CHAPTER_CONTENT_PRE, DOWNLOAD_FLAG_PRE, AUTO_FLAG_OFF, params);
 			chapterContentThreadBg.execute(EnumMethodType.POST);
 		}
 	}
@@ -650,7 +650,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			cancelThread(barrageThread);
 			// Each barrage request cancels the previous one held in the same field, so only the
 			// latest result for these threads arrives.
-			barrageThread = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE_TOTAL + "/" + chapterId, 55);
+			barrageThread = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE_TOTAL + "/" + chapterId, WHAT_BARRAGE_ALL);
 			barrageThread.execute(EnumMethodType.GET);
 		}
 	}
@@ -661,7 +661,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		} else {
 		     cancelThread(barrageThread);
 		     barrageThread = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE + "/" + chapterId,
-				 56);
+				 WHAT_BARRAGE);
 		      barrageThread.execute(EnumMethodType.POST);
 		}
 	}
@@ -673,7 +673,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		} else {
 			cancelThread(barrageThreadCount);
 			barrageThreadCount = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE_COUNT + "/" + chapterId,
-					57);
+					WHAT_BARRAGE_COUNT);
 			barrageThreadCount.execute(EnumMethodType.GET);
 		}
 	}
@@ -686,7 +686,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			cancelThread(barrageThread);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("content", comment);
-			barrageThread = new StringSyncThread(handler, "/reply/add/4/" + chapterId, 60,
+			barrageThread = new StringSyncThread(handler, "/reply/add/4/" + chapterId, WHAT_BARRAGE_SEND_CHAPTER,
 					params);
 			barrageThread.execute(EnumMethodType.POST);
 		}
@@ -700,7 +700,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		} else {
 			cancelThread(barrageThreadEndComment);
 			barrageThreadEndComment = new StringSyncThread(handler, "/reply/list/" + chapterId + "/4"
-					+ "?pageSize=100&isAsc=false", 61);
+					+ "?pageSize=100&isAsc=false", WHAT_BARRAGE_CHAPTER_END);
 			barrageThreadEndComment.execute(EnumMethodType.GET);
 		}
 	}
@@ -718,7 +718,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			// bookMissing is sent along so the request can also cover a book that is not loaded
 			// yet.
 			syncThreadChapterList = new StringSyncThread(handler, "/book/" + bookId + "/chapter",
-					80, bookMissing);
+					WHAT_CHAPTER_LIST, bookMissing);
 			syncThreadChapterList.execute();
 			showLoadingViewDrawer();
 			hideChapterListErrorView();
@@ -901,7 +901,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		int readMode = ConfigService.getIntValue("config_read_model");
 		if (readView.getPopFooterView() != null) {
 			// Read mode value 1 is treated as day mode.
-			readView.getPopFooterView().setDayModel(readMode == 1);
+			readView.getPopFooterView().setDayModel(readMode == DAY_MODEL_DAY);
 		}
 	}
 

@@ -532,7 +532,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		// 阅读模式
 		int readMode = ConfigService.getIntValue("config_read_model");
 		if (readMode == 0) {
-			readMode = 1;
+			readMode = DAY_MODEL_DAY;
 			ConfigService.saveValue("config_read_model", readMode);
 			ConfigService.saveValue("config_read_theme",
 					ReadFontView.EnumReadTheme.THEME1.getId());
@@ -541,7 +541,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 			this.theme = ReadFontView.EnumReadTheme.getEnum(ConfigService
 					.getIntValue("config_read_theme"));
 		}
-		if (readMode == 1) {
+		if (readMode == DAY_MODEL_DAY) {
 			epListAdapter.setTheme(this.theme);
 			if (isAdded()) {
 				drawerContainer.setBackgroundColor(getResources().getColor(
@@ -675,7 +675,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		if (isAdded() && theme != null) {
 			// Read mode 2 (night) uses the night background; otherwise the theme background is
 			// used.
-			if (ConfigService.getIntValue("config_read_model") == 2) {
+			if (ConfigService.getIntValue("config_read_model") == DAY_MODEL_NIGHT) {
 				chapterEndRecommendLayOut.setBackgroundColor(getResources()
 						.getColor(R.color.read_font2_bg_color));
 				chapterEndRecommendListView.setBackgroundColor(getResources()
@@ -1307,8 +1307,8 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 	public void changeDayModel() {
 		int oldReadMode = ConfigService.getIntValue("config_read_model");
 		// Toggles between 1 and 2. Any other stored value becomes 1.
-		int readMode = (oldReadMode == 1) ? 2 : 1;
-		if (readMode == 1) {
+		int readMode = (oldReadMode == DAY_MODEL_DAY) ? DAY_MODEL_NIGHT : DAY_MODEL_DAY;
+		if (readMode == DAY_MODEL_DAY) {
 			theme = ReadFontView.EnumReadTheme.getEnum(ConfigService
 					.getIntValue("config_read_theme"));
 			if (isAdded()) {
@@ -1344,7 +1344,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		readView.changeReadMode(readMode);
 		// In night mode theme still holds the last day theme, so switching back restores it. The
 		// flag tells the view to draw night colours.
-		readView.setReadTheme(theme, readMode == 2);
+		readView.setReadTheme(theme, readMode == DAY_MODEL_NIGHT);
 		ConfigService.saveValue("config_read_model", readMode);
 		setDayModelStatus();
 		dealContent(false);
@@ -1530,7 +1530,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 			ScreenBrightnessManager.setBrightness(getActivity(), -1.0f, false);
 		} else {
 			int light = ConfigService.getIntValue(
-					"config_read_brightness", 100);
+					"config_read_brightness", DEF_LIGHT);
 			ScreenBrightnessManager.setBrightness(getActivity(), light, false);
 			readView.setBrightness(light);
 		}
@@ -1541,11 +1541,11 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 	public void switchTheme(ReadFontView.EnumReadTheme theme) {
 		LogUtil.logd(TAG, "切换至主题" + theme);
 		ConfigService.saveValue("config_read_theme", theme.getId());
-		ConfigService.saveValue("config_read_model", 1);
+		ConfigService.saveValue("config_read_model", DAY_MODEL_DAY);
 		if (isAdded()) {
 			fontColor = getResources().getColor(theme.getFontColor());
 		}
-		readView.changeReadMode(1);
+		readView.changeReadMode(DAY_MODEL_DAY);
 		this.theme = theme;
 		readView.setReadTheme(theme);
 		timeTextView.setTextColor(fontColor);
