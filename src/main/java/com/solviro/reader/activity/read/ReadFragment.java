@@ -1993,7 +1993,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		// cached content; otherwise the IDs stay and buyChapter fetches the chapter. Either way
 		// pageList takes tempPageList, which may be empty.
 		if (pageIndex >= pageList.size()) { // 往下翻页
-			downloadNextOrPreFlag = 1;
+			downloadNextOrPreFlag = DOWNLOAD_FLAG_NEXT;
 			if (!isNoNextCache) {
 				preChapterId = currChapterId;
 				currChapterId = nextChapterId;
@@ -2016,7 +2016,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		} else if (pageIndex < 0) {// 翻上一页
 			// Going back lands on the previous chapter's last page, so isLastPage is set true here
 			// and false on the forward path.
-			downloadNextOrPreFlag = -1;
+			downloadNextOrPreFlag = DOWNLOAD_FLAG_PRE;
 			if (!isNoPreCache && !isLastChapter) {
 				nextChapterId = currChapterId;
 				currChapterId = preChapterId;
@@ -2135,7 +2135,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 			case NO_LOGIN:
 				Intent userLoginIntent = new Intent(getActivity(),
 						UserLoginActivity.class);
-				startActivityForResult(userLoginIntent, 2);
+				startActivityForResult(userLoginIntent, GO_TO_LOGIN);
 				break;
 			case NONE:
 				buyChapter(false);
@@ -2148,7 +2148,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 				break;
 			case PAY_NO_MONEY:
 				Intent intent = new Intent(getActivity(), MoneyActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, GO_TO_PAY);
 				break;
 			}
 		} else {
