@@ -305,7 +305,7 @@ public class BarrageDetailActivity extends BaseFragmentActivity implements Error
         params.put("content", content);
 
         syncThread = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE_SEND, WHAT_BARRAGE_SEND, params);
-        syncThread.execute(new EnumMethodType[]{EnumMethodType.POST});
+        syncThread.execute(EnumMethodType.POST);
 
         // Touch is disabled only when the loading view exists; any reply re-enables it.
         if(loadingView!= null){
@@ -321,7 +321,7 @@ public class BarrageDetailActivity extends BaseFragmentActivity implements Error
         // With chapterId 12 and pmd5 "abc", this gives ANDROID_URL_BARRAGE + "/12?pmd5=abc".
         String url = Constants.ANDROID_URL_BARRAGE + "/" + chapterId + "?pmd5=" + pmd5;
         syncThread = new StringSyncThread(handler, url, WHAT_BARRAGE);
-        syncThread.execute(new EnumMethodType[]{EnumMethodType.GET});
+        syncThread.execute(EnumMethodType.GET);
 
         if(loadingView!= null){
             loadingView.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class ListAdapterParagraphComment extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Barrage barrage = (Barrage)barrageList.get(position);
+        Barrage barrage = barrageList.get(position);
 
         if (barrage != null) {
             holder.userName.setText(barrage.userName);

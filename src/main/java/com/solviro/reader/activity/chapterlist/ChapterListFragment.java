@@ -19,7 +19,6 @@ import com.solviro.reader.activity.read.ReadActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.cache.StringHelper;
 import com.solviro.reader.common.thread.StringSyncThread;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.domain.BookContent;
 import com.solviro.reader.model.domain.Bookmark;
@@ -303,7 +302,7 @@ public class ChapterListFragment extends BaseFragment implements ErrorView.IErro
 			// Shows the loading view first. The response string comes back through handler to
 			// handleMessage.
 			syncThread = new StringSyncThread(handler,getUrl(), WHAT_CHAPTER_LIST);
-			syncThread.execute(new EnumMethodType[0]);
+			syncThread.execute();
 		}else{
 			if(isAdded()){
 				Toast.makeText(getActivity(), getResources().getString(R.string.network_fail), Toast.LENGTH_SHORT).show();

@@ -1047,13 +1047,11 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		if (workerIndex == 0) {
 			unuseIndex = 1;
 		}
-		PageWorker pw = workers[unuseIndex];
-		return pw;
+		return workers[unuseIndex];
 	}
 
 	protected PageWorker getCurrWorker() {
-		PageWorker pw = workers[workerIndex];
-		return pw;
+		return workers[workerIndex];
 	}
 
 	/**

@@ -357,7 +357,7 @@ public class BaseReadFragmentSuper extends BaseFragment {
 		// Values below MIN_LIGHT are raised to 5 so the window never goes fully dark. Dividing by
 		// 255 maps to 0..1, e.g. 100 gives about 0.39. The saved value is the unclamped input.
 		float f = brightness < MIN_LIGHT ? MIN_LIGHT : brightness;
-		lp.screenBrightness = Float.valueOf(((float) f / 255));
+		lp.screenBrightness = Float.valueOf(f / 255);
 		getActivity().getWindow().setAttributes(lp);
 
 		if (save) {

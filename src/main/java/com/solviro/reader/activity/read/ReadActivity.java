@@ -19,7 +19,6 @@ import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumLocalTType;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.util.JsonUtil;
@@ -248,7 +247,7 @@ public class ReadActivity extends BaseFragmentActivity {
 				followSyncThread = new StringSyncThread(handler,
 						NetUtil.getBookFollowRelUrl(bookId,
 								getClass().getSimpleName()), WHAT_BOOK_FOLLOW);
-				followSyncThread.execute(new EnumMethodType[0]);
+				followSyncThread.execute();
 			} else {
 				Toast.makeText(ReaderApplication.getContext(),
 						R.string.network_fail, Toast.LENGTH_SHORT).show();

@@ -396,8 +396,8 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		}
 		textView_name = (TextView) view.findViewById(R.id.textView_book_name);
 		if (textView_name != null && currentBook != null) {
-			textView_name.setText(String.valueOf("《" + currentBook.getBookName()
-					+ "》"));
+			textView_name.setText("《" + currentBook.getBookName()
+					+ "》");
 		}
 		drawerLayout = (ChapterDrawerLayout) view.findViewById(R.id.root);
 		// The drawer stays locked closed so edge swipes turn pages instead. It is unlocked while
