@@ -1831,8 +1831,8 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 		if (!isCacheChecked && isJumpIntoPreChapter) {
 			ChapterResult cResult = ChapterService.getChapterContent(bookId,
 					preChapterId);
-			String nextContent = cResult.getData();
-			if (StringUtil.strIsNull(nextContent)) {
+			String preContent = cResult.getData();
+			if (StringUtil.strIsNull(preContent)) {
 				isNoPreCache = true;
 			} else {
 				isNoPreCache = false;
