@@ -13,7 +13,6 @@ import com.solviro.reader.R;
 import com.solviro.reader.activity.booklist.BookListAdapter;
 import com.solviro.reader.activity.booklist.BookListFrame;
 import com.solviro.reader.common.thread.StringSyncThread;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.StringUtil;
 
@@ -160,7 +159,7 @@ public class BookLibraryFragment extends BookListFrame implements AbsListView.On
         // Any request still running is cancelled first, so only one reply reaches handleMessage.
         cancelThread(syncThread);
         syncThread = new StringSyncThread(handler, getRelUrl());
-        syncThread.execute(new EnumMethodType[0]);
+        syncThread.execute();
     }
 
     public void setUrl(String url) {
@@ -185,7 +184,7 @@ public class BookLibraryFragment extends BookListFrame implements AbsListView.On
             listAdapter.notifyDataSetChanged();
         }
         syncThread = new StringSyncThread(handler,getRelUrl());
-        syncThread.execute(new EnumMethodType[0]);
+        syncThread.execute();
     }
 
     @Override

@@ -409,7 +409,7 @@ public class ReviewDetailActivity extends BaseFragmentActivity implements ErrorV
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			JSONObject reply = (JSONObject) getItem(position);
+			JSONObject reply = getItem(position);
 			ViewCache viewCache;
 			if (convertView != null) {
 				viewCache = (ViewCache) convertView.getTag();

@@ -24,7 +24,6 @@ import com.solviro.reader.activity.BaseHomeAdapter;
 import com.solviro.reader.activity.BaseNetListFragment;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumEmoticon;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.util.ImageLoaderOptUtils;
 import com.solviro.reader.util.JsonUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -176,7 +175,7 @@ public class ReviewListFragment extends BaseNetListFragment {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				moreSyncThread = new StringSyncThread(handler,getReviewUrl(count_per_page, current_page),WHAT_GET_MORE_REVIEW);
-				moreSyncThread.execute(new EnumMethodType[] {});
+				moreSyncThread.execute();
 			}
 		}, 500);
 	}
@@ -336,7 +335,7 @@ public class ReviewListFragment extends BaseNetListFragment {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			//返回的是resourceItem指向的布局
-			JSONObject review = (JSONObject) getItem(position);
+			JSONObject review = getItem(position);
 			ViewCache holder;
 			if (view == null) {
 				view = inflater.inflate(resourceItem, null);
