@@ -162,9 +162,8 @@ public class BookLibraryActivity extends BaseFragmentActivity implements View.On
         // With the defaults this gives
         // "/all?sort=0&publication=&words=-1&updateDay=-1&free=&finish=&hasHongBao=&group=0&order=0".
         // The fragment then appends "&pageSize=20&pageNo=1".
-        String url = String.format("/all?sort=%s&publication=%s&words=%s&updateDay=%s&free=%s&finish=%s&hasHongBao=%s&group=0" + "&order=%s",
+        return String.format("/all?sort=%s&publication=%s&words=%s&updateDay=%s&free=%s&finish=%s&hasHongBao=%s&group=0" + "&order=%s",
                 sort, publish, words, update, free, finish, packet, order);
-        return url;
     }
 
     @Override

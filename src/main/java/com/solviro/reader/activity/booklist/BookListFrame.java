@@ -55,8 +55,7 @@ public class BookListFrame extends BaseNetListFragment {
 	@Override
 	public String getRelUrl() {
 		// Needs an attached activity; returns null when the extra is missing.
-		String relUrl = getActivity().getIntent().getStringExtra("bookListUrl");
-		return relUrl;
+		return getActivity().getIntent().getStringExtra("bookListUrl");
 	}
 
 }
