@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.solviro.reader.R;
 import com.solviro.reader.activity.BaseNetListFragment;
+import com.solviro.reader.activity.bookLibrary.BookLibraryFragment;
 import com.solviro.reader.activity.common.BaseFragmentActivity;
 import com.solviro.reader.util.StringUtil;
 
@@ -42,7 +43,7 @@ public class BookListActivity extends BaseFragmentActivity implements View.OnCli
         listFrame = (BaseNetListFragment) getSupportFragmentManager().findFragmentById(R.id.book_list);
         // Reuses the fragment restored after recreation; adding again would stack a second list.
         if (listFrame == null) {
-            listFrame = showTop ? new BookListTopFrame() : BookListSortFrame.newInstance(2, null);
+            listFrame = showTop ? new BookListTopFrame() : BookListSortFrame.newInstance(BookLibraryFragment.FROM_OTHER, null);
             getSupportFragmentManager().beginTransaction().add(R.id.book_list, listFrame).commit();
         }
 	}

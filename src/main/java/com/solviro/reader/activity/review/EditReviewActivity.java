@@ -129,7 +129,7 @@ public class EditReviewActivity extends BaseFragmentActivity implements
 		Intent it = new Intent();
 		it.putExtra("review", review);
 		// The caller receives result code 100, with the "data" field of the reply as "review".
-		setResult(100,it);
+		setResult(ReviewListFragment.REQUEST_CODE,it);
 		finish();
 	}
 

@@ -131,7 +131,7 @@ public class ReviewListActivity extends BaseFragmentActivity implements
 			if(USER_ID !=0){
 				Intent intent=new Intent(this,EditReviewActivity.class);
 				intent.putExtra("bookId", bookId);
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, ReviewListFragment.REQUEST_CODE);
 			}else{
 				Intent intent=new Intent(this,UserLoginActivity.class);
 				startActivity(intent);
