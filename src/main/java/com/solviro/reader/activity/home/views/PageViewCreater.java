@@ -48,7 +48,7 @@ public class PageViewCreater {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			View dividerView = null;
 			for(BaseShelf shelf : shelves){
-				childView = new ShelfViewCreater(activity, shelf,  ShelfViewCreater$EnumShelfLayoutType.getEnum(shelf.layoutId), clickListener, manager).createView();
+				childView = new ShelfViewCreater(activity, shelf,  ShelfViewCreater.EnumShelfLayoutType.getEnum(shelf.layoutId), clickListener, manager).createView();
 				dividerView = inflater.inflate(R.layout.layout_home_list_divider, null);
 				// A shelf whose layout yields no view adds nothing, not even its divider.
 				if(childView != null){

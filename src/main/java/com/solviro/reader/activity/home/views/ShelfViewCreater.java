@@ -65,6 +65,64 @@ import org.json.JSONObject;
 public class ShelfViewCreater implements
 		BaseOpenBookFragment$OnLoadingNetDataCompleteListener, BaseOpenBookFragment$OnLoadingNetDataStartListener{
 
+	/**
+	 * Shelf layout codes. Each constant's value equals its number, and getEnum maps a shelf's layoutId
+	 * onto them.
+	 */
+	public enum EnumShelfLayoutType {
+		Layout_0(0,  "平铺，单行2项"),
+		Layout_1(1, ""),
+		Layout_2(2,  "首个显示详情，其他只显示分类和书名"),
+		Layout_3(3,  "横向排列4本，上下滑动"),
+		Layout_4(4, "窄条轮播广告"),
+		Layout_5(5, ""),
+		Layout_6(6, "轮播模式，带广告"),
+		Layout_7(7, "轮播模式，带广告"),
+		Layout_8(8, "轮播模式，每页三条"),
+		Layout_9(9, "轮播模式，自动播放带特效"),
+		Layout_10(10, "轮播模式，每页三条,自动播放带特效"),
+		Layout_11(11, "轮播模式，每页三条"),
+		Layout_12(12, "轮播模式，每页六条"),
+		;
+		private int value;
+		private String description;
+
+		/**
+		 * 初始化
+		 */
+		private EnumShelfLayoutType(int value, String description) {
+			this.value = value;
+			this.description = description;
+		}
+
+		/**
+		 * 根据传入值获取响应的枚举
+		 * 
+		 * @param value
+		 * @return 成功：响应枚举 失败：null
+		 */
+		public static EnumShelfLayoutType getEnum(int value) {
+			// Linear search over all constants. An unknown value returns null, and in that case
+			// createView returns no view.
+			for (EnumShelfLayoutType orderStatus : EnumShelfLayoutType
+					.values()) {
+				if (orderStatus.getValue() == value) {
+					return orderStatus;
+				}
+			}
+			return null;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public String getDes() {
+			return description;
+		}
+
+	}
+
 	private boolean showTitle = true;
 	private ArrayList<Book> books ;
 	private FragmentActivity activity;
@@ -72,11 +130,11 @@ public class ShelfViewCreater implements
 	public ShelfViewCreater$ShelfViewClickListener clickListener;
 	private BaseShelf shelf;
 	BookArrayAdapterNew adapter;
-	private ShelfViewCreater$EnumShelfLayoutType layoutType;
+	private EnumShelfLayoutType layoutType;
 	private FragmentManager fragmentManager;
 	
 	public ShelfViewCreater(FragmentActivity activity, BaseShelf shelf,
-			ShelfViewCreater$EnumShelfLayoutType layoutType, ShelfViewCreater$ShelfViewClickListener clickListener) {
+			EnumShelfLayoutType layoutType, ShelfViewCreater$ShelfViewClickListener clickListener) {
 		super();
 		this.activity = activity;
 		this.shelf = shelf;
@@ -86,7 +144,7 @@ public class ShelfViewCreater implements
 	}
 	
 	public ShelfViewCreater(FragmentActivity activity, BaseShelf shelf,
-			ShelfViewCreater$EnumShelfLayoutType layoutType, ShelfViewCreater$ShelfViewClickListener clickListener, FragmentManager fragmentManager) {
+			EnumShelfLayoutType layoutType, ShelfViewCreater$ShelfViewClickListener clickListener, FragmentManager fragmentManager) {
 		super();
 		this.activity = activity;
 		this.shelf = shelf;
@@ -125,7 +183,7 @@ public class ShelfViewCreater implements
 		inflater = LayoutInflater.from(activity);
 		View view = null;
 		if(layoutType==null){
-			layoutType = ShelfViewCreater$EnumShelfLayoutType.getEnum(shelf.layoutId);
+			layoutType = EnumShelfLayoutType.getEnum(shelf.layoutId);
 		}
 		if(layoutType==null){
 			return view;
@@ -216,7 +274,7 @@ public class ShelfViewCreater implements
 				}
 				if(!"免费新作".equals(shelf.shelfName) && !"VIP精品".equals(shelf.shelfName) 
 						&& !"完本佳作".equals(shelf.shelfName) && !StringUtil.strNotNull(shelf.moreUrl) 
-						&& layoutType != ShelfViewCreater$EnumShelfLayoutType.Layout_7 || clickListener == null
+						&& layoutType != EnumShelfLayoutType.Layout_7 || clickListener == null
 						){
 				}
 			}
