@@ -104,10 +104,10 @@ public class ShelfViewCreater implements
 		public static EnumShelfLayoutType getEnum(int value) {
 			// Linear search over all constants. An unknown value returns null, and in that case
 			// createView returns no view.
-			for (EnumShelfLayoutType orderStatus : EnumShelfLayoutType
+			for (EnumShelfLayoutType type : EnumShelfLayoutType
 					.values()) {
-				if (orderStatus.getValue() == value) {
-					return orderStatus;
+				if (type.getValue() == value) {
+					return type;
 				}
 			}
 			return null;
@@ -587,18 +587,18 @@ public class ShelfViewCreater implements
 		// Each shelf keeps its own dot row, which its page listener reads when it fires.
 		final ArrayList<View> dotViews = new ArrayList<View>();
 		for (int i = 0; i < times; i++) {
-			ImageView view1 = new ImageView(dotLayout.getContext());
+			ImageView dotView = new ImageView(dotLayout.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					-2, -2);
 			params.setMargins(DensityUtil.dip2px(activity, 3), 2, DensityUtil.dip2px(activity, 3), 2);
-			view1.setLayoutParams(params);
-			view1.setImageResource(R.drawable.selector_dot_book_detail);
+			dotView.setLayoutParams(params);
+			dotView.setImageResource(R.drawable.selector_dot_book_detail);
 			// Only the first dot starts enabled, matching the pager's initial page 0.
 			if (i != 0) {
-				view1.setEnabled(false);
+				dotView.setEnabled(false);
 			}
-			dotViews.add(view1);
-			dotLayout.addView(view1);
+			dotViews.add(dotView);
+			dotLayout.addView(dotView);
 		}
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -616,12 +616,12 @@ public class ShelfViewCreater implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -696,12 +696,12 @@ public class ShelfViewCreater implements
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -797,17 +797,17 @@ public class ShelfViewCreater implements
 		
 		final ArrayList<View> dotViews = new ArrayList<View>();
 		for (int i = 0; i < times; i++) {
-			ImageView view1 = new ImageView(dotLayout.getContext());
+			ImageView dotView = new ImageView(dotLayout.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					-2, -2);
 			params.setMargins(DensityUtil.dip2px(activity, 3), 2, DensityUtil.dip2px(activity, 3), 2);
-			view1.setLayoutParams(params);
-			view1.setImageResource(R.drawable.selector_dot_book_detail);
+			dotView.setLayoutParams(params);
+			dotView.setImageResource(R.drawable.selector_dot_book_detail);
 			if (i != 0) {
-				view1.setEnabled(false);
+				dotView.setEnabled(false);
 			}
-			dotViews.add(view1);
-			dotLayout.addView(view1);
+			dotViews.add(dotView);
+			dotLayout.addView(dotView);
 		}
 		viewPager.setPresetTransformer(SliderLayout$Transformer.Default);
 		viewPager.setCustomAnimation(new DescriptionAnimation()); 
@@ -835,12 +835,12 @@ public class ShelfViewCreater implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
