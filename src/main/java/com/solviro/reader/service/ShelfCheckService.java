@@ -217,7 +217,7 @@ public class ShelfCheckService extends Service {
 	class CheckThread extends Thread {
 		private boolean run = true;
 		private long updateTime = 0;
-		private int mOSPriority = 19;
+		private int mOSPriority = android.os.Process.THREAD_PRIORITY_LOWEST;
 		private OnThreadCancelListener mOnThreadCancelListener;
 
 		public CheckThread() {

@@ -218,13 +218,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			}
 			break;
-		case 203:
+		case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 			// 裁剪图片返回
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (resultCode == Activity.RESULT_OK) {
 				upLoadHeader();
 
-			} else if (resultCode == 204) {
+			} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 				Toast.makeText(getActivity(), "图片裁剪失败: " + result.getError(), Toast.LENGTH_LONG).show();
 			}
 			break;

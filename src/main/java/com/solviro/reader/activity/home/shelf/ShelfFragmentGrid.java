@@ -876,7 +876,7 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
                                                 "adapter中添加多本书，size="
                                                         + dbList.size());
 
-                                        if (Build.VERSION.SDK_INT > 11) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                             shelfBookAdapter.addAllBook(dbList);
                                         } else {
                                             for (Book book : dbList) {

@@ -589,7 +589,7 @@ public class ShelfViewCreater implements
 		for (int i = 0; i < times; i++) {
 			ImageView dotView = new ImageView(dotLayout.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(DensityUtil.dip2px(activity, 3), 2, DensityUtil.dip2px(activity, 3), 2);
 			dotView.setLayoutParams(params);
 			dotView.setImageResource(R.drawable.selector_dot_book_detail);
@@ -799,7 +799,7 @@ public class ShelfViewCreater implements
 		for (int i = 0; i < times; i++) {
 			ImageView dotView = new ImageView(dotLayout.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(DensityUtil.dip2px(activity, 3), 2, DensityUtil.dip2px(activity, 3), 2);
 			dotView.setLayoutParams(params);
 			dotView.setImageResource(R.drawable.selector_dot_book_detail);
