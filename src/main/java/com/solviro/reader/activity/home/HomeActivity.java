@@ -33,7 +33,6 @@ import com.solviro.reader.activity.home.topAdvertise.TopAdvertiseFragment;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.StringSyncThread;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.dic.EnumServiceType;
 import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.service.ShelfCheckService;
@@ -243,7 +242,7 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
 		if (ReaderApplication.getInstance().isNetworkConnected()) {
 			if (time > 0 && (System.currentTimeMillis() > (time + 3600000L))) {
 				versioncheck = new StringSyncThread(handler, "/version", WHAT_VERSION_NEW);
-				versioncheck.execute(new EnumMethodType[0]);
+				versioncheck.execute();
 			}
 		}
 	}
