@@ -46,8 +46,8 @@ public class ServerContractTest {
 		JSONObject json = TestServer.login("reader@test.com");
 		assertEquals(server.userId("reader@test.com"), app.getMyUserId());
 		assertTrue(app.getCookiesStr().startsWith("sid="));
-		assertEquals(32, app.getDeviceId_2().length());
-		assertEquals(JsonUtil.getString(json, "dd"), app.getDeviceId_2());
+		assertEquals(32, app.getDeviceKey().length());
+		assertEquals(JsonUtil.getString(json, "dd"), app.getDeviceKey());
 
 		JSONObject info = TestServer.send("/accounts/userinfo?operators=true", null, false);
 		assertTrue(JsonUtil.getBoolean(info, "result"));

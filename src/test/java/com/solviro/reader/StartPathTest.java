@@ -45,7 +45,7 @@ public class StartPathTest {
 		assertTrue(host.current() instanceof HomeActivity);
 		assertTrue(app.isVisitor());
 		assertTrue(app.getCookiesStr().startsWith("sid="));
-		assertEquals(32, app.getDeviceId_2().length());
+		assertEquals(32, app.getDeviceKey().length());
 		// the shelf tab reloaded from the database and registered its (no) books for push
 		assertEquals(Collections.singleton("no_book"), JPushInterface.getTags());
 	}

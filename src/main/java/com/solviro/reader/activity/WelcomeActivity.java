@@ -37,8 +37,8 @@ public class WelcomeActivity extends BaseFragmentActivity implements Handler.Cal
     private View defaultView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
 
         // 强制显示2秒

@@ -539,7 +539,7 @@ public class ReaderApplication extends Application implements Handler.Callback {
 		ServerMessageManager.getMessageManager(this).getMessage();
 	}
 
-	public String getDeviceId_2() {
+	public String getDeviceKey() {
 		// Falls back to the stored "deviceId" when the in-memory value is empty by
 		// StringUtil.strNotNull.
 		return StringUtil.strNotNull(deviceId) ? deviceId : ConfigService.getStringValue("deviceId");

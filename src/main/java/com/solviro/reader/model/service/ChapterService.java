@@ -89,17 +89,17 @@ public class ChapterService {
     public static ChapterResult getChapterContent(int bookId,int chapterId){
         String basePath = ReaderApplication.getInstance().getBasePath();
         String cpath = getChapterPath(basePath, bookId, chapterId);
-        String deviceId2 =ReaderApplication.getInstance().getDeviceId_2();
-        // With no deviceId2 there is no key to decrypt with, so the result is null rather than a
+        String deviceKey =ReaderApplication.getInstance().getDeviceKey();
+        // With no deviceKey there is no key to decrypt with, so the result is null rather than a
         // ChapterResult.
-        return  StringUtil.strIsNull(deviceId2)?null:getChapterResult(bookId, chapterId, cpath,deviceId2);
+        return  StringUtil.strIsNull(deviceKey)?null:getChapterResult(bookId, chapterId, cpath,deviceKey);
 
     }
 	
 	@NonNull
-	private static ChapterResult getChapterResult(int bookId, int chapterId, String cpath,String deviceId2) {
+	private static ChapterResult getChapterResult(int bookId, int chapterId, String cpath,String deviceKey) {
 		ChapterResult result = new ChapterResult();
-		String content = ChapterDao.decryptContent(deviceId2,cpath);
+		String content = ChapterDao.decryptContent(deviceKey,cpath);
 		// State 3 means the decryption returned nothing. The data is set only for state 1.
 		if(StringUtil.strIsNull(content)){
 			// 3: 无内容
