@@ -13,7 +13,6 @@ import com.solviro.reader.activity.common.BaseFragment;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.cache.StringHelper;
 import com.solviro.reader.common.thread.StringSyncThread;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.util.JsonUtil;
@@ -117,7 +116,7 @@ public class BaseOpenBookFragment extends BaseFragment {
                     return false;
                 }
             }), getBookUrl(bookId) + "?sourceFrom=" + this.getClass().getSimpleName(), 100, bookId, openBookVersion, false);
-            bookThread.execute(new EnumMethodType[0]);
+            bookThread.execute();
         } else {
             if (this.isAdded()) {
                 Toast.makeText(this.getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();

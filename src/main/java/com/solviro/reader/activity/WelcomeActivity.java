@@ -13,7 +13,6 @@ import com.solviro.reader.R;
 import com.solviro.reader.activity.common.BaseFragmentActivity;
 import com.solviro.reader.activity.home.HomeActivity;
 import com.solviro.reader.common.thread.StringSyncThread;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.util.BitmapUtil;
 import com.solviro.reader.util.JsonUtil;
@@ -71,7 +70,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements Handler.Cal
 
         // The reply comes back with what CHECK_START_IMAGE, separate from the timer message.
         startImageCheckThread = new StringSyncThread(handler, "/advertise/check?key=start.pic", CHECK_START_IMAGE);
-        startImageCheckThread.execute(new EnumMethodType[0]);
+        startImageCheckThread.execute();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.solviro.reader.application;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -409,8 +408,7 @@ public class ReaderApplication extends Application implements Handler.Callback {
 	}
 
 	public File getBaseFile() {
-		File basePath = new File(getBasePath());
-		return basePath;
+		return new File(getBasePath());
 	}
 
 	public int getDisplayWidth() {
@@ -665,8 +663,7 @@ public class ReaderApplication extends Application implements Handler.Callback {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
@@ -679,10 +676,9 @@ public class ReaderApplication extends Application implements Handler.Callback {
 	}
 
 	public String getHandSetInfo() {
-		String handSetInfo = "model:" + Build.MODEL + ",release:" + Build.VERSION.RELEASE
+		return "model:" + Build.MODEL + ",release:" + Build.VERSION.RELEASE
 				+ ",versionName:" + getVersionName() + ",versionCode:" + getVersionCode() + ",channel:" + getChannel()
 				+ ",connectType:" + getSubtype() + ",size:" + getDisplayWidth() + "x" + getDisplayHeight();
-		return handSetInfo;
 	}
 
 	public void sendRestartCheckTaskBroadCast(EnumServiceType type) {

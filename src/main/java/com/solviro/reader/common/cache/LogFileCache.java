@@ -153,13 +153,11 @@ public class LogFileCache {
 	private static String convertUrlToFileName(String url) {
 		if (url == null)
 			return null;
-		String filename = MD5.MD5(url) + FILE_SUFFIX;
-		return filename;
+		return MD5.MD5(url) + FILE_SUFFIX;
 	}
 
 	public static String getDirectory() {
-		String dir = getBasePath() + File.separator + CACHE_DIR + File.separator;
-		return dir;
+		return getBasePath() + File.separator + CACHE_DIR + File.separator;
 	}
 
 	public void deleteCache() {

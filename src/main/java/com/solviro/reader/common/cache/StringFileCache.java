@@ -116,17 +116,15 @@ public class StringFileCache {
 
 	private static String convertUrlToFileName(String url) {
 		if (url == null) return null;
-		String filename = MD5.MD5(url) + FILE_SUFFIX;
-		return filename;
+		return MD5.MD5(url) + FILE_SUFFIX;
 	}
 
 	/**
 	 * Needs ReaderApplication to be initialised, and the path follows the current user.
 	 */
 	public static String getDirectory() {
-		String dir = ReaderApplication.getInstance().getUserSdCardPath()
+		return ReaderApplication.getInstance().getUserSdCardPath()
 				+ File.separator + CACHE_DIR + File.separator;
-		return dir;
 	}
 
 	public void deleteCache() {
