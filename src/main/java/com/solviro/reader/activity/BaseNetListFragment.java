@@ -2,6 +2,7 @@ package com.solviro.reader.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -399,7 +400,7 @@ public abstract class BaseNetListFragment extends BaseFragment implements ErrorV
 	//设置ListView样式
 	public void setListViewStyle(int styleId){
 		// Style ids other than the two below change only the cache color hint.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		if(styleId == STYLE_LIGHT_BROWN){
 			listView.setBackgroundResource(R.color.light_brown);
 			listView.setDivider(getResources().getDrawable(R.color.light_brown_divider));

@@ -123,7 +123,7 @@ public class ReaderApplication extends Application implements Handler.Callback {
 		setVisitor(ConfigService.getBooleanValue("visiterLogin"));
 		setDeviceInfo();
 
-		registerReceiver(networdNotice, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		registerReceiver(networdNotice, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		statusBarHeight = ConfigService.getIntValue("config_status_bar_height");
 		updateVersion();
 		doUpdateTask();

@@ -133,7 +133,7 @@ public class ServerMessageManager implements Handler.Callback {
 				if(!JsonUtil.getBoolean(json, "result")) {
 					ReaderApplication.getInstance().logout();
 					//被强制登出了,刷新用户界面
-					Toast.makeText(context, context.getString(R.string.logout_froce), 0).show();
+					Toast.makeText(context, context.getString(R.string.logout_froce), Toast.LENGTH_SHORT).show();
 					//刷新用户界面
 					Intent inet_local = new Intent("local_notify");
 					inet_local.putExtra("type", EnumLocalTType.RELOAD_SHELF_FROM_DB.getValue());

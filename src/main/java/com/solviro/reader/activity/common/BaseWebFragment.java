@@ -111,7 +111,7 @@ public class BaseWebFragment extends BaseFragment implements ErrorView.IErrorVie
             return rootView;
         }
         webView = (ScrollWebView) rootView.findViewById(R.id.web_view);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         }
         WebSettings webSettings = webView.getSettings();
