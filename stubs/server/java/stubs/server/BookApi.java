@@ -1,4 +1,4 @@
-// Replacement of the app's web server for this project: start, shelves, lists, search, book detail, catalogue, chapters and the shelf checks (contract rows 1-19).
+// Replacement of the app's web server for this project: start, shelves, lists, search, book detail, catalogue, chapters and the shelf checks.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -283,7 +283,7 @@ final class BookApi {
 		return size <= 0 || from >= list.size() ? List.of() : list.subList(from, Math.min(list.size(), from + size));
 	}
 
-	/** /all: the library filters of row 8. */
+	/** /all: the library filters. */
 	private static List<Book> library(Store st, Req r) {
 		int sort = r.num("sort", 0), words = r.num("words", -1), days = r.num("updateDay", -1);
 		int[] bounds = {0, 0, 300_000, 500_000, 1_000_000, Integer.MAX_VALUE};
@@ -320,7 +320,7 @@ final class BookApi {
 		return (int) b.chapters.stream().filter(c -> c.hongBao == 3).count();
 	}
 
-	/** A chapter for the user (§2.3, §2.8): free, bought or limited-free ones as text, others bought or refused. */
+	/** A chapter for the user: free, bought or limited-free ones as text, others bought or refused. */
 	private static Map<String, Object> serve(Store st, User u, Book b, Chapter c, boolean buy, boolean auto, boolean preload) {
 		String key = u.id + ":" + c.id;
 		if (c.price > 0 && !b.xianMian && !st.bought.contains(key)) {

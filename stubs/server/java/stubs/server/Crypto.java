@@ -25,7 +25,7 @@ final class Crypto {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static PrivateKey privateKey;
 
-	/** MD5 of the UTF-8 bytes, 32 lower-case hex characters (§2.2). */
+	/** MD5 of the UTF-8 bytes, 32 lower-case hex characters. */
 	static String md5(String s) {
 		try {
 			return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
@@ -48,7 +48,7 @@ final class Crypto {
 		return sb.toString();
 	}
 
-	/** Chapter text for the user with device key dd (§2.3): AES/ECB/PKCS5Padding, key MD5(dd)[0,16), Base64. */
+	/** Chapter text for the user with device key dd: AES/ECB/PKCS5Padding, key MD5(dd)[0,16), Base64. */
 	static String encryptChapter(String dd, String text) {
 		try {
 			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -60,7 +60,7 @@ final class Crypto {
 	}
 
 	/**
-	 * Decrypts an RSA/ECB/PKCS1Padding Base64 field (§2.6). Spaces are taken back to '+', other
+	 * Decrypts an RSA/ECB/PKCS1Padding Base64 field. Spaces are taken back to '+', other
 	 * whitespace is dropped; a value that does not decrypt is taken as plain text.
 	 */
 	static synchronized String rsaField(String value) {

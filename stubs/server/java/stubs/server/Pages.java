@@ -1,4 +1,4 @@
-// Replacement of the app's web server for this project: the HTML pages and the placeholder images (contract rows 59-62).
+// Replacement of the app's web server for this project: the HTML pages and the placeholder images.
 package stubs.server;
 
 import java.io.IOException;

@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The replacement of the app's server (contract: server-api.md). Address from the system property
+ * The replacement of the app's server. Address from the system property
  * reader.server.url (default http://localhost:8866); data from stubs/server/data under the working
  * directory. Data lives in memory; {@link #reset()} reseeds it.
  *
@@ -83,7 +83,7 @@ public final class ReplacementServer {
 		new CountDownLatch(1).await();
 	}
 
-	// ---- test hooks (§5): in-process only ----
+	// ---- test hooks: in-process only ----
 
 	private Store data() {
 		if (!inProcess) {
@@ -359,7 +359,7 @@ public final class ReplacementServer {
 			return params.containsKey(name);
 		}
 
-		/** A field encrypted with the app's RSA key (§2.6). */
+		/** A field encrypted with the app's RSA key. */
 		String rsa(String name) {
 			return Crypto.rsaField(params.getOrDefault(name, "")).trim();
 		}

@@ -1,4 +1,4 @@
-// Replacement of the app's web server for this project: reviews, replies, barrages, feedback, donations, votes, server messages and push (contract rows 20-31, 54-58).
+// Replacement of the app's web server for this project: reviews, replies, barrages, feedback, donations, votes, server messages and push.
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;

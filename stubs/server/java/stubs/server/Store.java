@@ -353,7 +353,7 @@ final class Store {
 		return u == null ? "" : u.name;
 	}
 
-	// ---- JSON shapes (§1.5) ----
+	// ---- JSON shapes ----
 
 	Map<String, Object> bookJ(Book b) {
 		Chapter last = b.chapters.get(b.chapters.size() - 1);
@@ -432,7 +432,7 @@ final class Store {
 		return today + xianmianDays * DAY;
 	}
 
-	/** The catalogue (§2.4). */
+	/** The catalogue. */
 	List<Object> catJ(Book b) {
 		List<Object> vols = new ArrayList<>();
 		for (Volume v : b.volumes) {
@@ -446,7 +446,7 @@ final class Store {
 		return vols;
 	}
 
-	/** The ids-only catalogue string the book check hashes (§2.5), as org.json writes it. */
+	/** The ids-only catalogue string the book check hashes, as org.json writes it. */
 	String catalogIds(Book b) {
 		List<Object> vols = new ArrayList<>();
 		for (Volume v : b.volumes) {

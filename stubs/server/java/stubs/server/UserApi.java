@@ -1,4 +1,4 @@
-// Replacement of the app's web server for this project: logins, registration, profile, VIP state, orders and money history (contract rows 32-53, plus password reset, phone binding and password change).
+// Replacement of the app's web server for this project: logins, registration, profile, VIP state, orders and money history, password reset, phone binding and password change.
 package stubs.server;
 
 import java.time.LocalDate;
@@ -247,7 +247,7 @@ final class UserApi {
 		return null;
 	}
 
-	/** Opens a session (§1.4): a new sid cookie and the login body. */
+	/** Opens a session: a new sid cookie and the login body. */
 	private static Map<String, Object> login(Store st, Req r, User u) {
 		String sid = Crypto.randomHex(16);
 		st.sessions.put(sid, u.id);
@@ -276,7 +276,7 @@ final class UserApi {
 		return st.isVip(u) ? Store.fmt(u.vipUntil, "yyyy-MM-dd") : "";
 	}
 
-	/** A recharge (vip 0) or VIP order; it stays unpaid (§2.8). */
+	/** A recharge (vip 0) or VIP order; it stays unpaid. */
 	private static Order order(Store st, User u, double amount, int vip) {
 		Order o = new Order();
 		o.id = ++st.seq;
