@@ -110,10 +110,10 @@ public class BookGridViewPager extends LinearLayout{
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.BookGridViewPager);
         // 样式属性下标：0 行数，1 列数，2 是否显示标题，3 标题
-        rowCount = mTypedArray.getInteger(0, rowCount);
-        columnCount = mTypedArray.getInteger(1, columnCount);
-        String title = mTypedArray.getString(3);
-        boolean showTitle = mTypedArray.getBoolean(2, true);
+        rowCount = mTypedArray.getInteger(R.styleable.BookGridViewPager_gridRows, rowCount);
+        columnCount = mTypedArray.getInteger(R.styleable.BookGridViewPager_gridColumns, columnCount);
+        String title = mTypedArray.getString(R.styleable.BookGridViewPager_gridTitle);
+        boolean showTitle = mTypedArray.getBoolean(R.styleable.BookGridViewPager_gridShowTitle, true);
         if (layout_title != null){
             layout_title.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         }
@@ -460,11 +460,11 @@ public class BookGridViewPager extends LinearLayout{
                         } else {
                             String msgStr = JsonUtil.getString(json, "message");
                             if (StringUtil.strIsNull(msgStr)){
-                                // A duration of 0 is Toast.LENGTH_SHORT. With no message from the
-                                // server, the generic network failure text is shown.
-                                Toast.makeText(getContext(), getResources().getString(R.string.network_fail), 0).show();
+                                // With no message from the server, the generic network failure
+                                // text is shown.
+                                Toast.makeText(getContext(), getResources().getString(R.string.network_fail), Toast.LENGTH_SHORT).show();
                             }else {
-                                Toast.makeText(getContext(), msgStr, 0).show();
+                                Toast.makeText(getContext(), msgStr, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -474,7 +474,7 @@ public class BookGridViewPager extends LinearLayout{
                     + getClass().getSimpleName(), 100, bookId, openBookVersion, false);
             bookThread.execute();
         }else {
-            Toast.makeText(getContext(), R.string.network_fail, 0).show();
+            Toast.makeText(getContext(), R.string.network_fail, Toast.LENGTH_SHORT).show();
         }
     }
     
