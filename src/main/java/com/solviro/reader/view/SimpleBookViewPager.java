@@ -164,7 +164,7 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int oldPosition=0;
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -187,7 +187,7 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
