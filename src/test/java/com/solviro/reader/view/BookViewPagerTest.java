@@ -57,7 +57,7 @@ public class BookViewPagerTest {
 			assertDot(pager, turn % 3);
 		}
 
-		DisViewpager viewPager = (DisViewpager) ((ViewGroup) pager).getChildAt(0);
+		DisViewpager viewPager = (DisViewpager) pager.getChildAt(0);
 		touch(viewPager, 100, 100);
 		assertEquals(1, taps);
 		touch(viewPager, 300, 100);
@@ -65,7 +65,7 @@ public class BookViewPagerTest {
 	}
 
 	private static void assertDot(BookViewPager pager, int current) {
-		ViewGroup dots = (ViewGroup) ((ViewGroup) pager).getChildAt(1);
+		ViewGroup dots = (ViewGroup) pager.getChildAt(1);
 		assertEquals(3, dots.getChildCount());
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i == current, dots.getChildAt(i).isEnabled());

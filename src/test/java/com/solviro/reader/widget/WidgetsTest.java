@@ -53,11 +53,11 @@ public class WidgetsTest {
 				tabs.setTabSelected(tag);
 			}
 		});
-		((ViewGroup) tabs).getChildAt(2).performClick();
+		tabs.getChildAt(2).performClick();
 		assertEquals(2, clicked);
 		assertEquals(2, tabs.getTabSelected());
 		for (int i = 0; i < 4; i++) {
-			assertEquals(i == 2, ((ViewGroup) tabs).getChildAt(i).isSelected());
+			assertEquals(i == 2, tabs.getChildAt(i).isSelected());
 		}
 	}
 
