@@ -243,7 +243,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 		weixinPayChannelSyncThread = new StringSyncThread(handler,
 				"/advertise/check?key=use.wft.weixin.pay",
 				WEIXIN_PAY_CHANNEL_SYNC);
-		weixinPayChannelSyncThread.execute(new EnumMethodType[0]);
+		weixinPayChannelSyncThread.execute();
 	}
 
 	private void initInputMoney() {
@@ -381,7 +381,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 		errorView.setVisibility(View.INVISIBLE);
 		loadingView.setVisibility(View.VISIBLE);
 		syncThread = new StringSyncThread(handler, "/accounts/userinfo?operators=true", WHAT_USER_INFO);
-		syncThread.execute(new EnumMethodType[0]);
+		syncThread.execute();
 	}
 
 	// ---------------------------加载页面-----end
@@ -451,7 +451,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 		// under ALIPAY_GET_SIGN.
 		paySyncThread = new StringSyncThread(handler, "/money/alipay4client?amount=" + amount, ALIPAY_GET_SIGN);
 
-		paySyncThread.execute(new EnumMethodType[] { EnumMethodType.POST });
+		paySyncThread.execute(EnumMethodType.POST);
 		showLoading();
 	}
 
@@ -462,7 +462,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 			paySyncThread = new StringSyncThread(handler, "/money/wxpay4client?amount=" + amount,
 					WXPAY_CREATE_PREORDER);
 
-			paySyncThread.execute(new EnumMethodType[] { EnumMethodType.POST });
+			paySyncThread.execute(EnumMethodType.POST);
 			showLoading();
 		} else {
 			showToast(getString(R.string.wx_not_installed));
@@ -478,7 +478,7 @@ public class MoneyActivity extends BaseFragmentActivity implements
 					WFTPAY_CREATE_PREORDER);
 
 			paySyncThread
-					.execute(new EnumMethodType[] { EnumMethodType.POST });
+					.execute(EnumMethodType.POST);
 			showLoading();
 		} else {
 			showToast(getString(R.string.wx_not_installed));

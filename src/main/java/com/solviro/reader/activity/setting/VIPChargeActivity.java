@@ -314,7 +314,7 @@ public class VIPChargeActivity extends BaseFragmentActivity implements View.OnCl
 
     private void syncWeixinPayChannelInfo() {
         weixinPayChannelSyncThread = new StringSyncThread(handler, "/advertise/check?key=use.wft.weixin.pay", WEIXIN_PAY_CHANNEL_SYNC);
-        weixinPayChannelSyncThread.execute(new EnumMethodType[0]);
+        weixinPayChannelSyncThread.execute();
     }
 
     /**
@@ -397,7 +397,7 @@ public class VIPChargeActivity extends BaseFragmentActivity implements View.OnCl
         errorView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         syncThread = new StringSyncThread(handler, "/accounts/userinfo/vip?operators=true", WHAT_USER_INFO);
-        syncThread.execute(new EnumMethodType[0]);
+        syncThread.execute();
     }
 
     @Override
